@@ -1,0 +1,5 @@
+package com.elnotor.dovealarm;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
