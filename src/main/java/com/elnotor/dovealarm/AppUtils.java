@@ -168,7 +168,7 @@ public class AppUtils {
 
 	public static final String IMAGE_PREFIX_EXPERT = "http://content.example/dove/sites/default/files/images/expertimage/";
 
-	public static ArrayList seletedItems = new ArrayList();
+	public static ArrayList<Integer> seletedItems = new ArrayList<Integer>();
 
 	/**
 	 * Seven entries, one per day of the week.

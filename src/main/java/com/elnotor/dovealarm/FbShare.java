@@ -1,0 +1,6 @@
+package com.elnotor.dovealarm;
+
+import android.app.Activity;
+
+public class FbShare extends Activity {
+}

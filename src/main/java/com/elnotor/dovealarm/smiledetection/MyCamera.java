@@ -1,0 +1,6 @@
+package com.elnotor.dovealarm.smiledetection;
+
+import android.app.Activity;
+
+public class MyCamera extends Activity {
+}
