@@ -82,7 +82,8 @@ public class AlarmList extends Activity
 			public void onClick(View v) {
 				// Finishing after the start keeps this list out of the back stack behind the add
 				// screen.
-				Intent i = new Intent(AlarmList.this,SmileAlarmPageFragment.class);
+				Intent i = new Intent(AlarmList.this,HomeActivity.class);
+				i.putExtra("index", "1");
 				startActivity(i);
 				
 				AlarmList.this.finish();
