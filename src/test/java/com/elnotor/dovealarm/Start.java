@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import example.content.ContentServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		// The splash opens the next screen from a Timer thread after 1.5 s.
