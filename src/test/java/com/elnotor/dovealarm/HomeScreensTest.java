@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,8 @@ public class HomeScreensTest {
 		Intent again = started(first, FirstScreenActivity.class);
 		Activity reopened = Robolectric.buildActivity(FirstScreenActivity.class, again).setup().get();
 		assertEquals("ar", reopened.getResources().getConfiguration().locale.getLanguage());
+		Typeface bold = AppUtils.setTypeface(AppUtils.BOLD_FONT, reopened);
+		assertTrue(((ShadowTypeface) Shadow.extract(bold)).getFontDescription().getFamilyName().endsWith("ar_bold.otf"));
 
 		HomeActivity home = home("0");
 		String order = "";
