@@ -145,7 +145,7 @@ public class HairExpertFragment extends Fragment {
 			}
 		});
 		emailid = prefs.getString("prefemail", "");
-		smsTxt = prefs.getString("prefsms", "");
+		smsNum = prefs.getString("prefsms", "");
 
 		IMBanner banner = (IMBanner) layout.findViewById(R.id.banner);
 		if (banner != null) { 
@@ -371,7 +371,7 @@ public class HairExpertFragment extends Fragment {
 
 			Editor editor = prefs.edit();
 			editor.putString("prefemail", emailid);
-			editor.putString("prefsms", smstext);
+			editor.putString("prefsms", smsNum);
 			editor.putString("prefexpertinfo", description);
 			editor.commit();
 
