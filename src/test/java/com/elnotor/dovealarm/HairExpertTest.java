@@ -80,9 +80,6 @@ public class HairExpertTest {
 	}
 
 	static void waitFor(Callable<Boolean> shown) throws Exception {
-		long t0 = System.currentTimeMillis(); try { waitFor0(shown); } finally { System.out.println("SCRATCH waited " + (System.currentTimeMillis() - t0)); }
-	}
-	static void waitFor0(Callable<Boolean> shown) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!shown.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -121,6 +118,10 @@ public class HairExpertTest {
 		Intent message = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.example.mail", message.getPackage());
 		assertEquals(served.getString("emailid"), message.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// A changed timestamp downloads the experts again.
+		activity.getSharedPreferences("doveprefs", 0).edit().putString(AppUtils.EXPERTS_TIMESTAMP, "old").commit();
+		assertEquals(experts.length(), openTab().getChildCount());
 
 		shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.emailBtn).performClick();
