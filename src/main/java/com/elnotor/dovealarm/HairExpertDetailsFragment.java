@@ -61,9 +61,10 @@ public class HairExpertDetailsFragment extends Fragment {
 		description.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 		description.setText(Html.fromHtml(data.expert_desc));
 
-		// HairExpertFragment has set up the shared ImageLoader before any expert can be tapped.
+		// HairExpertFragment has set up the shared ImageLoader before any expert can be tapped. The
+		// thumbnail sits beside the expert pictures, in the same density folder.
 		ImageView videoThumb = (ImageView) view.findViewById(R.id.videoThumbImg);
-		imageLoader.displayImage(data.expert_videothumb, videoThumb, new DisplayImageOptions.Builder()
+		imageLoader.displayImage(AppUtils.getExpertImageUrl() + data.expert_videothumb, videoThumb, new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.videothumbplaceholder)
 				.showImageOnFail(R.drawable.videothumbplaceholder)
 				.build());
