@@ -40,6 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			AppUtils.LOG("--- canceloption in receiver ---  "+canelOption);
 			Intent intents = new Intent(context, AlarmScreen.class);
 			intents.putExtra("cancelOption", canelOption);
+			intents.putExtra("ringtone", intent.getIntExtra("ringtone", 1));
 			// NEW_TASK is required to start an activity from a receiver's context.
 			intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intents);

@@ -24,7 +24,7 @@ public class CameraOverlay extends RelativeLayout {
 		mcontext = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.layout.camera_overlay, null);
+		view = inflater.inflate(R.layout.camera_overlay, this);
 		Calendar c = Calendar.getInstance();
 		// HOUR_OF_DAY gives 0–23, but the other two constructors use HOUR, which gives 0–11. So
 		// 14:05 reads "14:5" here and "2:5" there, because minutes are not zero-padded.
@@ -51,7 +51,7 @@ public class CameraOverlay extends RelativeLayout {
 		mcontext = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.layout.camera_overlay, null);
+		view = inflater.inflate(R.layout.camera_overlay, this);
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR);
 		int minut = c.get(Calendar.MINUTE);
@@ -73,7 +73,7 @@ public class CameraOverlay extends RelativeLayout {
 		mcontext = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.layout.camera_overlay, null, true);
+		view = inflater.inflate(R.layout.camera_overlay, this, true);
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR);
 		int minut = c.get(Calendar.MINUTE);

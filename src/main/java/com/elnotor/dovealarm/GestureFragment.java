@@ -123,6 +123,7 @@ public class GestureFragment extends Fragment implements OnGesturePerformedListe
 		AlarmManager am=(AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 		Intent intent=new Intent(getActivity(), AlarmReceiver.class);
 		intent.putExtra("snooze", "draw");
+		intent.putExtra("ringtone", AlarmScreen.ALARM_TONE_SELECTED);
 		// The int cast keeps only the low 32 bits of the milliseconds and can be negative. As the
 		// request code, it gives each snooze its own PendingIntent instead of updating an earlier
 		// one.
