@@ -44,7 +44,7 @@ public class AlarmFiringTest {
 	}
 
 	/** Stores an alarm row and schedules its broadcast the way SmileAlarmPageFragment does. */
-	static ScheduledAlarm scheduleStoredAlarm(Application app, String unlock, int tone, int timestamp) {
+	public static ScheduledAlarm scheduleStoredAlarm(Application app, String unlock, int tone, int timestamp) {
 		ContentValues values = new ContentValues();
 		values.put("alarm_id", "1");
 		values.put("alarm_days", "");
@@ -64,7 +64,7 @@ public class AlarmFiringTest {
 	}
 
 	/** Fires the alarm through AlarmManager and returns the activity start it caused. */
-	static Intent fire(Application app, ScheduledAlarm alarm) {
+	public static Intent fire(Application app, ScheduledAlarm alarm) {
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
