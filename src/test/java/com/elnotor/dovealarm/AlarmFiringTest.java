@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elnotor.dovealarm.data.AlarmData;
 
@@ -102,6 +104,8 @@ public class AlarmFiringTest {
 		assertEquals(AppUtils.getRawFiles(tone), player.getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertTrue(fragment.mediaPlayer.isLooping());
+		assertTrue(((TextView) screen.findViewById(R.id.currentTime)).getText().toString().matches("\\d+:\\d\\d"));
+		assertTrue(((TextView) screen.findViewById(R.id.currentDay)).getText().toString().matches("\\w+day,\\w+ \\d+"));
 		return screen;
 	}
 
@@ -118,7 +122,7 @@ public class AlarmFiringTest {
 		assertEquals(View.GONE, buttons.getVisibility());
 		draw(overlay, smile());
 		assertEquals(View.VISIBLE, buttons.getVisibility());
-		assertEquals(AppUtils.getActiveSmilieDrawable(), shadowOf(((android.widget.ImageView) screen.findViewById(R.id.smilieImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(AppUtils.getActiveSmilieDrawable(), shadowOf(((ImageView) screen.findViewById(R.id.smilieImg)).getDrawable()).getCreatedFromResId());
 
 		ShadowMediaPlayer player = shadowOf(fragment.mediaPlayer);
 		screen.findViewById(R.id.stopalarm).performClick();
@@ -152,6 +156,6 @@ public class AlarmFiringTest {
 	@Test
 	public void notificationPageShowsItsContent() {
 		OutPut page = Robolectric.buildActivity(OutPut.class, new Intent().putExtra("content", "Wake up")).setup().get();
-		assertEquals("Wake up", ((android.widget.TextView) page.findViewById(R.id.content)).getText().toString());
+		assertEquals("Wake up", ((TextView) page.findViewById(R.id.content)).getText().toString());
 	}
 }
