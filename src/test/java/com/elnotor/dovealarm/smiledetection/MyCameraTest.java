@@ -133,6 +133,10 @@ public class MyCameraTest {
 		MyCamera screen = open(demo).get();
 		assertNull(screen.mediaPlayer);
 		faceSeen(screen);
+		screen.findViewById(R.id.stopalarm).performClick();
+		assertTrue(screen.isFinishing());
+		screen = open(demo).get();
+		faceSeen(screen);
 		screen.findViewById(R.id.snoozealarm).performClick();
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
