@@ -104,7 +104,7 @@ public class HairCareTest {
 		List<String> descriptions = new ArrayList<String>();
 		for (int i = 0; i < tips.length(); i++)
 			descriptions.add(Html.fromHtml(tips.getJSONObject(i).getString("description")).toString());
-		double[][] positions = { { 25.271139, 55.307485 }, { 12.9716, 77.5946 } };
+		double[][] positions = { { 25.271139, 55.307485 }, { 33.8938, 35.5018 } };
 		List<String> shown = new ArrayList<String>();
 		for (double[] p : positions) {
 			JSONObject weather = new JSONObject(get(BASE + "Weather/CurrentWeahter/CurrentWeahter.php?lat=" + p[0] + "&long=" + p[1]));
