@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.widget.TextView;
+
+import com.elnotor.dovealarm.data.HairCareTipaData;
 
 import example.content.ContentServer;
 
@@ -133,6 +138,31 @@ public class HairCareTest {
 			today(day);
 			assertEquals(weekend, text(open(true, 25.271139, 55.307485), R.id.txtTipDescription));
 		}
+	}
+
+	@Test
+	public void laterVisitDownloadsTheTipsAgainWhenTheirTimestampChanged() throws Exception {
+		today(Calendar.WEDNESDAY);
+		int tips = new JSONObject(get(BASE + "HareCareTips/hairtips.txt")).getJSONArray("#data").length();
+		String stamp = get(BASE + "TimeStamp/HareCareTips.php").trim();
+		FragmentActivity activity = open(true, 25.2048, 55.2708);
+		SharedPreferences prefs = activity.getSharedPreferences("doveprefs", Context.MODE_PRIVATE);
+		prefs.edit().putString(AppUtils.TIPS_TIMESTAMP, "1").commit();
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		int rows = -1;
+		for (int i = 0; i < 200 && !(stamp.equals(prefs.getString(AppUtils.TIPS_TIMESTAMP, "")) && rows == tips); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+			Cursor cursor = activity.getContentResolver().query(HairCareTipaData.CONTENT_URI, null, null, null, null);
+			rows = cursor.getCount();
+			cursor.close();
+		}
+		assertEquals(stamp, prefs.getString(AppUtils.TIPS_TIMESTAMP, ""));
+		assertEquals(tips, rows);
 	}
 
 	@Test
