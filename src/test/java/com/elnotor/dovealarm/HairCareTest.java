@@ -118,13 +118,17 @@ public class HairCareTest {
 			assertEquals(weather.getString("description"), text(activity, R.id.txtTipscelsiusLable));
 			assertTrue(descriptions.contains(text(activity, R.id.txtTipDescription)));
 			shown.add(text(activity, R.id.txtTipsCelsius) + text(activity, R.id.txtTipscelsiusLable));
-
-			activity.findViewById(R.id.txtMoreAboutTherapy).performClick();
-			Intent knowMore = shadowOf(activity).getNextStartedActivity();
-			assertEquals(HomeActivity.class.getName(), knowMore.getComponent().getClassName());
-			assertEquals("4", knowMore.getStringExtra("index"));
 		}
 		assertNotEquals(shown.get(0), shown.get(1));
+	}
+
+	@Test
+	public void knowMoreOpensTheHairTherapyTab() throws Exception {
+		FragmentActivity activity = open(true, null, 0);
+		activity.findViewById(R.id.txtMoreAboutTherapy).performClick();
+		Intent knowMore = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), knowMore.getComponent().getClassName());
+		assertEquals("4", knowMore.getStringExtra("index"));
 	}
 
 	@Test
