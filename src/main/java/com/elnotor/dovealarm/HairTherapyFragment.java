@@ -125,7 +125,7 @@ public class HairTherapyFragment extends Fragment{
 			@Override
 			public void run() {
 				int total = imageArray.size();
-				if (current_count == total) {
+				if (current_count == total - 1) {
 					current_count = 0;
 					productsImagePager.setCurrentItem(current_count, true);
 				} else {

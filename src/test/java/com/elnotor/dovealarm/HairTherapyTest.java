@@ -1,0 +1,222 @@
+package com.elnotor.dovealarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnotor.dovealarm.data.ProductCategoriesData;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import example.content.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HairTherapyTest {
+	static final String MODULES = "http://content.example/app/sites/all/modules/custommodules/";
+	FragmentActivity activity;
+	JSONArray categories;
+
+	@Before
+	public void setUp() throws Exception {
+		ContentServer.start();
+		AppUtils.CURRENT_DENSITY = AppUtils.HDPI; // as FirstScreenActivity sets it on an hdpi phone
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+		categories = new JSONObject(fetch(MODULES + "TherapyProduct/product.txt")).getJSONArray("#data");
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout content = new FrameLayout(activity);
+		content.setId(R.id.realtabcontent);
+		activity.setContentView(content);
+	}
+
+	@Test
+	public void tabShowsIntroAndPagesThroughCategoryImages() throws Exception {
+		openTab();
+		TextView intro = (TextView) activity.findViewById(R.id.introText);
+		assertEquals(fetch(MODULES + "TheraoyIntro/intro.txt").replace("\n", ""), intro.getText().toString());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		assertEquals(categories.length(), pager.getAdapter().getCount());
+		for (int i = 0; i < categories.length(); i++) {
+			pager.setCurrentItem(i, false);
+			final String url = AppUtils.getCategoryImageUrl() + categories.getJSONObject(i).getString("catimage").split(",")[0];
+			final ViewPager p = pager;
+			final int page = i;
+			assertTrue("page " + i, waitFor(() -> {
+				for (int c = 0; c < p.getChildCount(); c++)
+					if (shows((ImageView) p.getChildAt(c).findViewById(R.id.image), url))
+						return true;
+				return false;
+			}));
+		}
+		// the timer turns the page every three seconds and wraps after the last one
+		pager.setCurrentItem(0, false);
+		long start = System.currentTimeMillis();
+		assertTrue(waitFor(() -> pager.getCurrentItem() == 1, 5000));
+		assertTrue(System.currentTimeMillis() - start > 2000);
+		for (int i = 2; i < categories.length(); i++) {
+			final int page = i;
+			assertTrue(waitFor(() -> pager.getCurrentItem() == page, 5000));
+		}
+		assertTrue(waitFor(() -> pager.getCurrentItem() == 0, 5000));
+	}
+
+	@Test
+	public void listAndDetailsPageThroughProductsAndShareTheShownOne() throws Exception {
+		openTab();
+		activity.findViewById(R.id.productsBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(R.id.productsList);
+		assertEquals(categories.length(), list.getAdapter().getCount());
+		for (int i = 0; i < categories.length(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(categories.getJSONObject(i).getString("catname"), ((TextView) row.findViewById(R.id.productName)).getText().toString());
+		}
+		int last = categories.length() - 1;
+		JSONObject category = categories.getJSONObject(last);
+		shadowOf(list).performItemClick(last);
+		shadowOf(Looper.getMainLooper()).idle();
+		View details = visibleFragment().getView();
+		assertEquals(Html.fromHtml(category.getString("catname")).toString(), text(details, R.id.productsTitle));
+		assertEquals(Html.fromHtml(category.getString("catdescription")).toString(), text(details, R.id.productsPageDesc));
+		JSONArray products = category.getJSONArray("productlist");
+		View left = details.findViewById(R.id.leftarrowImg), right = details.findViewById(R.id.rightarrowImg);
+		for (int i = 0; i < products.length(); i++) {
+			if (i > 0)
+				right.performClick();
+			JSONObject product = products.getJSONObject(i);
+			assertEquals((i + 1) + "/" + products.length(), text(details, R.id.imagecount));
+			assertEquals(i == 0 ? View.INVISIBLE : View.VISIBLE, left.getVisibility());
+			assertEquals(i == products.length() - 1 ? View.INVISIBLE : View.VISIBLE, right.getVisibility());
+			ImageView productImage = (ImageView) details.findViewById(R.id.products_image);
+			ImageView usage = (ImageView) details.findViewById(R.id.descImg);
+			String productUrl = AppUtils.getImageUrl() + product.getString("images");
+			String usageUrl = AppUtils.getImageUrl() + product.getString("usage_image");
+			assertTrue("product " + i, waitFor(() -> shows(productImage, productUrl) && shows(usage, usageUrl)));
+		}
+		right.performClick(); // stops at the end
+		assertEquals(products.length() + "/" + products.length(), text(details, R.id.imagecount));
+		for (int i = products.length() - 1; i > 1; i--)
+			left.performClick();
+		left.performClick();
+		assertEquals("1/" + products.length(), text(details, R.id.imagecount));
+		assertEquals(View.INVISIBLE, left.getVisibility());
+		assertEquals(View.VISIBLE, right.getVisibility());
+		right.performClick();
+		JSONObject shown = products.getJSONObject(1);
+
+		details.findViewById(R.id.fbBtn).performClick();
+		Intent fb = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FbShare.class.getName(), fb.getComponent().getClassName());
+		details.findViewById(R.id.twitterBtn).performClick();
+		Intent tw = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareOnTwitter.class.getName(), tw.getComponent().getClassName());
+		for (Intent share : new Intent[] { fb, tw }) {
+			assertEquals(Html.fromHtml(shown.getString("title")).toString(), share.getStringExtra("title"));
+			assertEquals(Html.fromHtml(shown.getString("product_introduction")).toString(), share.getStringExtra("intro"));
+		}
+	}
+
+	@Test
+	public void laterVisitsKeepStoredDataUntilTheTimestampChanges() throws Exception {
+		openTab();
+		String first = categoryIds();
+		openTab();
+		assertEquals(first, categoryIds());
+		activity.getSharedPreferences("doveprefs", 0).edit().putString(AppUtils.PRODUCTS_TIMESTAMP, "older").commit();
+		openTab();
+		assertNotEquals(first, categoryIds());
+		assertEquals(categories.length(), first.split(",").length);
+		assertEquals(fetch(MODULES + "TimeStamp/TimeStampProduct.php").trim(),
+				activity.getSharedPreferences("doveprefs", 0).getString(AppUtils.PRODUCTS_TIMESTAMP, ""));
+	}
+
+	private void openTab() throws Exception {
+		HairTherapyFragment tab = new HairTherapyFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, tab).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.view_pager);
+		assertTrue(waitFor(() -> pager.getAdapter() != null));
+	}
+
+	private String categoryIds() {
+		Cursor c = activity.getContentResolver().query(ProductCategoriesData.CONTENT_URI, null, null, null, null);
+		StringBuilder ids = new StringBuilder();
+		while (c.moveToNext())
+			ids.append(c.getString(c.getColumnIndex("_id"))).append(",");
+		c.close();
+		return ids.toString();
+	}
+
+	private Fragment visibleFragment() {
+		return activity.getSupportFragmentManager().findFragmentByTag("ProductDetails");
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the view shows the picture served at url (same size and colour). */
+	private static boolean shows(ImageView view, String url) throws Exception {
+		Drawable d = view.getDrawable();
+		if (!(d instanceof BitmapDrawable))
+			return false;
+		Bitmap shown = ((BitmapDrawable) d).getBitmap();
+		Bitmap served;
+		try (InputStream in = new URL(url).openStream()) {
+			served = BitmapFactory.decodeStream(in);
+		}
+		return shown.getWidth() == served.getWidth() && shown.getHeight() == served.getHeight()
+				&& (shown.getPixel(1, 1) & 0xf8f8f8) == (served.getPixel(1, 1) & 0xf8f8f8);
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		return waitFor(condition, 10000);
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
