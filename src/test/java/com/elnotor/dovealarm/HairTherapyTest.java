@@ -78,6 +78,11 @@ public class HairTherapyTest {
 				return false;
 			}));
 		}
+		activity.findViewById(R.id.fbBtn).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_VIEW + " www.facebook.com",
+				chooser.getAction() + " " + view.getAction() + " " + view.getData().getHost());
 		// the timer turns the page every three seconds and wraps after the last one
 		pager.setCurrentItem(0, false);
 		long start = System.currentTimeMillis();
@@ -97,9 +102,12 @@ public class HairTherapyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) activity.findViewById(R.id.productsList);
 		assertEquals(categories.length(), list.getAdapter().getCount());
+		assertEquals(categories.length(), list.getChildCount());
 		for (int i = 0; i < categories.length(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(categories.getJSONObject(i).getString("catname"), ((TextView) row.findViewById(R.id.productName)).getText().toString());
+			View row = list.getChildAt(i);
+			assertEquals(categories.getJSONObject(i).getString("catname"), text(row, R.id.productName));
+			String url = AppUtils.getCategoryImageUrl() + categories.getJSONObject(i).getString("catimage").split(",")[0];
+			assertTrue("row " + i, waitFor(() -> shows((ImageView) row.findViewById(R.id.productImg), url)));
 		}
 		int last = categories.length() - 1;
 		JSONObject category = categories.getJSONObject(last);
