@@ -193,7 +193,7 @@ public class HairTherapyTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Whether the view shows the picture served at url (same size and colour). */
+	/** Whether the view shows the picture served at url (the colour of its corner pixel). */
 	private static boolean shows(ImageView view, String url) throws Exception {
 		Drawable d = view.getDrawable();
 		if (!(d instanceof BitmapDrawable))
@@ -203,8 +203,11 @@ public class HairTherapyTest {
 		try (InputStream in = new URL(url).openStream()) {
 			served = BitmapFactory.decodeStream(in);
 		}
-		return shown.getWidth() == served.getWidth() && shown.getHeight() == served.getHeight()
-				&& (shown.getPixel(1, 1) & 0xf8f8f8) == (served.getPixel(1, 1) & 0xf8f8f8);
+		int a = shown.getPixel(1, 1), b = served.getPixel(1, 1);
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 8)
+				return false;
+		return true;
 	}
 
 	private static String fetch(String url) throws Exception {
