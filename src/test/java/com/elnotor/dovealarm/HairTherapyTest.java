@@ -62,18 +62,24 @@ public class HairTherapyTest {
 	@Test
 	public void tabShowsIntroAndPagesThroughCategoryImages() throws Exception {
 		openTab();
+		long shown = System.currentTimeMillis();
 		TextView intro = (TextView) activity.findViewById(R.id.introText);
 		assertEquals(fetch(MODULES + "TheraoyIntro/intro.txt").replace("\n", ""), intro.getText().toString());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		assertEquals(categories.length(), pager.getAdapter().getCount());
+		// the timer turns the page every three seconds and wraps after the last one
+		for (int i = 1; i <= categories.length(); i++) {
+			int page = i % categories.length();
+			assertTrue("turn " + i, waitFor(() -> pager.getCurrentItem() == page, 5000));
+			assertTrue(System.currentTimeMillis() - shown > 2000);
+			shown = System.currentTimeMillis();
+		}
 		for (int i = 0; i < categories.length(); i++) {
 			pager.setCurrentItem(i, false);
-			final String url = AppUtils.getCategoryImageUrl() + categories.getJSONObject(i).getString("catimage").split(",")[0];
-			final ViewPager p = pager;
-			final int page = i;
+			String url = AppUtils.getCategoryImageUrl() + categories.getJSONObject(i).getString("catimage").split(",")[0];
 			assertTrue("page " + i, waitFor(() -> {
-				for (int c = 0; c < p.getChildCount(); c++)
-					if (shows((ImageView) p.getChildAt(c).findViewById(R.id.image), url))
+				for (int c = 0; c < pager.getChildCount(); c++)
+					if (shows((ImageView) pager.getChildAt(c).findViewById(R.id.image), url))
 						return true;
 				return false;
 			}));
@@ -83,16 +89,6 @@ public class HairTherapyTest {
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_CHOOSER + " " + Intent.ACTION_VIEW + " www.facebook.com",
 				chooser.getAction() + " " + view.getAction() + " " + view.getData().getHost());
-		// the timer turns the page every three seconds and wraps after the last one
-		pager.setCurrentItem(0, false);
-		long start = System.currentTimeMillis();
-		assertTrue(waitFor(() -> pager.getCurrentItem() == 1, 5000));
-		assertTrue(System.currentTimeMillis() - start > 2000);
-		for (int i = 2; i < categories.length(); i++) {
-			final int page = i;
-			assertTrue(waitFor(() -> pager.getCurrentItem() == page, 5000));
-		}
-		assertTrue(waitFor(() -> pager.getCurrentItem() == 0, 5000));
 	}
 
 	@Test
@@ -133,9 +129,8 @@ public class HairTherapyTest {
 		}
 		right.performClick(); // stops at the end
 		assertEquals(products.length() + "/" + products.length(), text(details, R.id.imagecount));
-		for (int i = products.length() - 1; i > 1; i--)
-			left.performClick();
-		left.performClick();
+		for (int i = products.length(); i > 0; i--)
+			left.performClick(); // the last click stops at the start
 		assertEquals("1/" + products.length(), text(details, R.id.imagecount));
 		assertEquals(View.INVISIBLE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
