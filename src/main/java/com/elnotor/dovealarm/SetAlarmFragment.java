@@ -103,6 +103,7 @@ public class SetAlarmFragment extends Fragment {
 				AppUtils.to_update_alarm_time_ampm = null;
 				AppUtils.to_update_alarm_tone = null;
 				AppUtils.seletedItems.clear();
+				AppUtils.for_edit = false;
 
 				Fragment smileAlarmPageFragment = new SmileAlarmPageFragment(true);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -247,8 +248,12 @@ public class SetAlarmFragment extends Fragment {
 				public void onClick(View v) {
 
 					// Copies this row's values into the static edit fields read by the alarm page;
-					// a non-numeric tone throws NumberFormatException.
+					// a non-numeric tone throws NumberFormatException. The row's stored days replace
+					// any chosen for an earlier alarm, so saving keeps them and schedules them again.
 					AppUtils.for_edit = true;
+					AppUtils.seletedItems.clear();
+					for (String day : alarm_list.get(position).get("alarm_days").split(","))
+						if (day.length() > 0) AppUtils.seletedItems.add(Integer.valueOf(day));
 
 					AppUtils.to_update_alarm_name = alarm_list.get(position).get(
 							"alarm_name");

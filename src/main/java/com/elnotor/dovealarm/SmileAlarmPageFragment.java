@@ -97,7 +97,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 	/**
 	 * With isNew true, the first alarm sound is shown and tone 0 is saved regardless of
-	 * alarmTonePosition.
+	 * alarmTonePosition, until the tone page is opened.
 	 */
 	public SmileAlarmPageFragment(boolean isNew) {
 		this.isNew = isNew;
@@ -145,6 +145,8 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 		time_down_arrow1.setOnClickListener(this);
 		time_up_arrow1.setOnClickListener(this);
 		time_up_arrow2.setOnClickListener(this);
+		view.findViewById(R.id.rel_smile).setOnClickListener(this);
+		view.findViewById(R.id.rel_draw_smile).setOnClickListener(this);
 
 
 		TextView txtRepeatTitle = (TextView) view
@@ -506,9 +508,6 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 		int hrs_sys = calendar1.get(Calendar.HOUR_OF_DAY);
 		int minutes_sys = calendar1.get(Calendar.MINUTE);
-		if(hrs_sys >= 12 && am_pm.equals("0")){
-			calendar1.add(Calendar.DAY_OF_MONTH, 1);
-		}
 
 		// a time already passed today goes to the next day
 		if(hour<=hrs_sys){
@@ -555,29 +554,29 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 		// 86,400,000 ms per day.
 		if (targetCal.getTimeInMillis() > System.currentTimeMillis()) {
 
-			// The request code is the current time in milliseconds cast to int, which keeps only
-			// the low 32 bits and can be negative.
+			// Each day gets its own request code, the alarm's timestamp plus the day, so the days
+			// do not replace one another's broadcast.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
-					(int) System.currentTimeMillis(), intent,
+					timestamp + day, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AppUtils.LOG("--- setting alarm ------  "
 					+ targetCal.getTimeInMillis());
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					targetCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+					targetCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7,
 					pendingIntent);
 
 		} else {
 
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
-					(int) System.currentTimeMillis(), intent,
+					timestamp + day, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AppUtils.LOG("--- setting alarm for next day ------  "
 					+ targetCal.getTimeInMillis());
 			// the day has already passed this week, start one week later
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					targetCal.getTimeInMillis() + 604800000L, AlarmManager.INTERVAL_DAY,
+					targetCal.getTimeInMillis() + 604800000L, AlarmManager.INTERVAL_DAY * 7,
 					pendingIntent);
 		}
 	}
@@ -734,13 +733,14 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 				int hours;
 				int minutes;
 				if(am_pm.equals("0")) {
-					hours = Integer.parseInt(hoursTxt.getText().toString());
+					// 12 AM is hour 0.
+					hours = Integer.parseInt(hoursTxt.getText().toString()) % 12;
 					minutes = Integer.parseInt(minsTxt.getText().toString());
 				}else{
-					// The hour field shows 12-hour values, so PM adds 12: "07":"05" with PM is
-					// stored as "19:5". Neither part is zero-padded, and the duplicate lookup
-					// below compares this exact string.
-					hours = Integer.parseInt(hoursTxt.getText().toString())+12;
+					// The hour field shows 12-hour values, so PM adds 12 to the hour taken modulo
+					// 12: "07":"05" with PM is stored as "19:5" and "12":"05" as "12:5". Neither part
+					// is zero-padded, and the duplicate lookup below compares this exact string.
+					hours = Integer.parseInt(hoursTxt.getText().toString()) % 12 + 12;
 					minutes = Integer.parseInt(minsTxt.getText().toString());
 					am_pm="1";
 				}
@@ -922,23 +922,23 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 			int hrs_sys,hour,minutes;
 
 			// Turns the 12-hour display back into the 24-hour hour for setAlarm, for example "07"
-			// with PM gives 19.
+			// with PM gives 19, "12" with PM gives 12 and "12" with AM gives 0.
 			if(am_pm.equals("0")) {
 				calendar = Calendar.getInstance();
 				hrs_sys = calendar.get(Calendar.HOUR_OF_DAY);
 				if (hrs_sys>12){
-					hour = Integer.parseInt(hoursTxt.getText().toString());
+					hour = Integer.parseInt(hoursTxt.getText().toString()) % 12;
 				}else {
-					hour = Integer.parseInt(hoursTxt.getText().toString());
+					hour = Integer.parseInt(hoursTxt.getText().toString()) % 12;
 				}
 				minutes = Integer.parseInt(minsTxt.getText().toString());
 			}else{
 				calendar = Calendar.getInstance();
 				hrs_sys = calendar.get(Calendar.HOUR_OF_DAY);
 				if (hrs_sys ==12){
-					hour = Integer.parseInt(hoursTxt.getText().toString());
+					hour = Integer.parseInt(hoursTxt.getText().toString()) % 12 + 12;
 				}else {
-					hour = Integer.parseInt(hoursTxt.getText().toString()) + 12;
+					hour = Integer.parseInt(hoursTxt.getText().toString()) % 12 + 12;
 				}
 				minutes = Integer.parseInt(minsTxt.getText().toString());
 			}
@@ -1095,6 +1095,9 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 				listRaw();
                 break;
 
+			case R.id.rel_smile: showDialogSmile(); break;
+			case R.id.rel_draw_smile: showDialogSmileDraw(); break;
+
 			
 
             case R.id.txt_save:
@@ -1146,6 +1149,8 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
     	// The tone picker is added on top of this fragment, so this fragment's views stay in place
     	// beneath it.
     	isOnResultTime = true;
+    	// A new alarm starts from the first tone; once the tone page is opened, the tone picked there is saved.
+    	if (isNew) { alarmTonePosition = 0; isNew = false; }
 
 	    getFragmentManager().beginTransaction()
         .add(R.id.realtabcontent, new AlarmToneFragment(isNew))
