@@ -38,7 +38,13 @@ public class DrawSmileToStopDemoFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				getFragmentManager().popBackStack();
+				Fragment smileAlarmPageFragment = new SmileAlarmPageFragment();
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				ft.replace(R.id.realtabcontent, smileAlarmPageFragment);
+				// As on the smile page: a fresh alarm page on top, with the back stack entry
+				// kept, since popping would restore the list above the alarm page.
+				ft.addToBackStack(null);
+				ft.commit();
 			}
 		});
 
