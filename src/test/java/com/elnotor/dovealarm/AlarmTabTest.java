@@ -74,13 +74,6 @@ public class AlarmTabTest {
 		assertEquals(View.VISIBLE, view(R.id.smilieImg).getVisibility());
 
 		click(R.id.txt_addAlarm);
-		setTime("07", "31", true);
-		click(R.id.txtRepeatValue);
-		clickToggles(1, 3);
-		click(R.id.txt_alarm_list);
-		click(R.id.txt_save);
-
-		click(R.id.txt_addAlarm);
 		click(R.id.txtSMValue);
 		clickToggles(3);
 		assertTrue(AlarmToneFragment.mediaPlayer.isPlaying());
@@ -89,25 +82,38 @@ public class AlarmTabTest {
 		setTime("10", "30", false);
 		click(R.id.txt_save);
 
+		click(R.id.txt_addAlarm);
+		setTime("07", "31", true);
+		click(R.id.txtRepeatValue);
+		clickToggles(1, 3);
+		click(R.id.txt_alarm_list);
+		click(R.id.txt_save);
+
+		// editing the first alarm right after leaves it without the days chosen for the second
+		row(0).performClick();
+		idle();
+		setTime("10", "45", false);
+		click(R.id.txt_save);
+
 		assertEquals(View.GONE, view(R.id.smilieImg).getVisibility());
 		View first = row(0), second = row(1);
-		assertEquals("07:31 PM", text(first, R.id.txtAlarmTime) + " " + text(first, R.id.txtAlarmTimeAMPM));
-		assertEquals("10:30 AM", text(second, R.id.txtAlarmTime) + " " + text(second, R.id.txtAlarmTimeAMPM));
-		assertEquals(Color.GRAY, ((TextView) first.findViewById(R.id.txtMonday)).getCurrentTextColor());
-		assertEquals(Color.GRAY, ((TextView) first.findViewById(R.id.txtWendnesday)).getCurrentTextColor());
-		assertNotEquals(Color.GRAY, ((TextView) first.findViewById(R.id.txtTuesday)).getCurrentTextColor());
-		assertNotEquals(Color.GRAY, ((TextView) second.findViewById(R.id.txtMonday)).getCurrentTextColor());
+		assertEquals("10:45 AM", text(first, R.id.txtAlarmTime) + " " + text(first, R.id.txtAlarmTimeAMPM));
+		assertEquals("07:31 PM", text(second, R.id.txtAlarmTime) + " " + text(second, R.id.txtAlarmTimeAMPM));
+		assertNotEquals(Color.GRAY, ((TextView) first.findViewById(R.id.txtMonday)).getCurrentTextColor());
+		assertEquals(Color.GRAY, ((TextView) second.findViewById(R.id.txtMonday)).getCurrentTextColor());
+		assertEquals(Color.GRAY, ((TextView) second.findViewById(R.id.txtWendnesday)).getCurrentTextColor());
+		assertNotEquals(Color.GRAY, ((TextView) second.findViewById(R.id.txtTuesday)).getCurrentTextColor());
 
 		List<ContentValues> rows = rows();
-		assertEquals("19:31 1 2,4 0 smile on", describe(rows.get(0)));
-		assertEquals("10:30 0  3 smile on", describe(rows.get(1)));
-		List<ScheduledAlarm> repeating = alarmsFor(rows.get(0));
+		assertEquals("10:45 0  3 smile on", describe(rows.get(0)));
+		assertEquals("19:31 1 2,4 0 smile on", describe(rows.get(1)));
+		assertAlarm(next(0, 10, 45), 0, alarmsFor(rows.get(0)));
+		List<ScheduledAlarm> repeating = alarmsFor(rows.get(1));
 		assertEquals(2, repeating.size());
 		assertNotEquals(shadowOf(repeating.get(0).operation).getRequestCode(),
 				shadowOf(repeating.get(1).operation).getRequestCode());
 		assertAlarm(next(Calendar.MONDAY, 19, 31), WEEK, repeating);
 		assertAlarm(next(Calendar.WEDNESDAY, 19, 31), WEEK, repeating);
-		assertAlarm(next(0, 10, 30), 0, alarmsFor(rows.get(1)));
 	}
 
 	@Test
@@ -154,8 +160,12 @@ public class AlarmTabTest {
 	}
 
 	@Test
-	public void drawSmileTurnedOnStoresDrawUnlock() {
+	public void drawSmileTurnedOnStoresDrawUnlockAlsoAfterAnUnsavedEdit() {
 		start(9, 30);
+		add("10", "30", false);
+		row(0).performClick();
+		idle();
+		click(R.id.txt_alarm_list);
 		click(R.id.txt_addAlarm);
 		click(R.id.rel_draw_smile);
 		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
@@ -165,7 +175,8 @@ public class AlarmTabTest {
 		click(R.id.backTxt);
 		assertTrue(top() instanceof SmileAlarmPageFragment);
 		click(R.id.txt_save);
-		assertEquals("draw", rows().get(0).getAsString("alarm_unlock"));
+		assertEquals("smile", rows().get(0).getAsString("alarm_unlock"));
+		assertEquals("draw", rows().get(1).getAsString("alarm_unlock"));
 	}
 
 	@Test
@@ -298,11 +309,11 @@ public class AlarmTabTest {
 		return found;
 	}
 
-	/** One of the alarms fires at the expected minute with the expected repeat interval. */
+	/** One of the alarms fires within the expected minute, with the expected repeat interval. */
 	private static void assertAlarm(long expected, long interval, List<ScheduledAlarm> alarms) {
 		String seen = "";
 		for (ScheduledAlarm alarm : alarms) {
-			if (alarm.triggerAtTime / 60000 == expected / 60000 && alarm.interval == interval)
+			if (alarm.triggerAtTime - expected >= 0 && alarm.triggerAtTime - expected < 60000 && alarm.interval == interval)
 				return;
 			seen += " " + new java.util.Date(alarm.triggerAtTime) + "/" + alarm.interval;
 		}
