@@ -590,9 +590,10 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 	}
 
 	public void showDialogSmile() {
-		// The flag is set before opening the demo so updateData knows on return which option was
-		// toggled.
+		// The flag is set, and the draw one cleared, before opening the demo so updateData knows on
+		// return which option was toggled last.
 		isSmileToggled = true;
+		isDrawSmileToggled = false;
 		Fragment smiletostopDemoFragment = new SmileToStopDemoFragment();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -604,6 +605,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 	public void showDialogSmileDraw() {
 		isDrawSmileToggled = true;
+		isSmileToggled = false;
 		Fragment drawsmileToStopDemoFragment = new DrawSmileToStopDemoFragment();
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -1149,7 +1151,8 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
     	// The tone picker is added on top of this fragment, so this fragment's views stay in place
     	// beneath it.
     	isOnResultTime = true;
-    	// A new alarm starts from the first tone; once the tone page is opened, the tone picked there is saved.
+    	// A new alarm starts from the first tone; once the tone page is opened, the tone picked
+    	// there is saved.
     	if (isNew) { alarmTonePosition = 0; isNew = false; }
 
 	    getFragmentManager().beginTransaction()

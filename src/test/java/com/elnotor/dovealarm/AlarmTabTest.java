@@ -160,13 +160,16 @@ public class AlarmTabTest {
 	}
 
 	@Test
-	public void drawSmileTurnedOnStoresDrawUnlockAlsoAfterAnUnsavedEdit() {
+	public void drawTurnedOnAfterSmilePageAndUnsavedEditIsStoredAsDraw() {
 		start(9, 30);
 		add("10", "30", false);
 		row(0).performClick();
 		idle();
 		click(R.id.txt_alarm_list);
 		click(R.id.txt_addAlarm);
+		click(R.id.rel_smile);
+		assertTrue(top() instanceof SmileToStopDemoFragment);
+		click(R.id.backTxt);
 		click(R.id.rel_draw_smile);
 		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
 		ToggleButton enable = (ToggleButton) view(R.id.toggleBtn);
