@@ -312,7 +312,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 		}
 		
 		// When editing, the stored 24-hour "H:m" time replaces whatever was shown above. For
-		// example, "17:30" shows "05" and "30" with PM selected.
+		// example, "17:30" shows "05" and "30" with PM selected, and "12:30" shows "12" with PM.
 		if (AppUtils.for_edit) {
 			selected_ringtone = AppUtils.to_update_alarm_tone;
 			txtSMValue.setText(AppUtils.getAlarmSounds().get(alarmTonePosition));
@@ -325,8 +325,8 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 				int hrss = Integer.parseInt(separated[0]);
 				int mins = Integer.parseInt(separated[1]);
 
-				if(hrss > 12) {
-					hrss-=12;
+				if(hrss >= 12) {
+					if(hrss > 12) hrss-=12;
 					if(hrss<10)
 						hoursTxt.setText("0"+hrss);
 					else

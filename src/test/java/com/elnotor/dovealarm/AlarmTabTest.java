@@ -193,6 +193,10 @@ public class AlarmTabTest {
 		add("12", "30", true);
 		at[2] = next(0, 8, 0);
 		at[3] = next(0, 12, 30);
+		row(3).performClick();
+		idle();
+		assertEquals("12", text(R.id.txtHourTime));
+		click(R.id.txt_save);
 		List<ContentValues> rows = rows();
 		String[] stored = { "15:5", "0:10", "8:0", "12:30" };
 		for (int i = 0; i < 4; i++) {
