@@ -339,10 +339,11 @@ public class SetAlarmFragment extends Fragment {
 										AlarmReceiver.class);
 								// FLAG_NO_CREATE returns null when no broadcast with this request
 								// code and receiver is pending, so there is nothing to cancel in
-								// that case.
+								// that case. A repeating alarm's days use the timestamp plus the day.
+								for (int day = 0; day <= 7; day++) {
 								PendingIntent displayIntent = PendingIntent
 										.getBroadcast(getActivity(),
-												mTimestamps, intent,
+												mTimestamps + day, intent,
 												PendingIntent.FLAG_NO_CREATE);
 
 								if (displayIntent != null) {
@@ -354,6 +355,7 @@ public class SetAlarmFragment extends Fragment {
 											.cancel(displayIntent);
 									displayIntent.cancel();
 
+								}
 								}
 								System.out.println("ALARM_ON_OFF");
 								values.put("alarm_on_off",

@@ -114,6 +114,10 @@ public class AlarmTabTest {
 				shadowOf(repeating.get(1).operation).getRequestCode());
 		assertAlarm(next(Calendar.MONDAY, 19, 31), WEEK, repeating);
 		assertAlarm(next(Calendar.WEDNESDAY, 19, 31), WEEK, repeating);
+
+		second.findViewById(R.id.on_off_alaram).performClick();
+		idle();
+		assertEquals(0, alarmsFor(rows.get(1)).size());
 	}
 
 	@Test
