@@ -87,6 +87,8 @@ public class AlarmTabTest {
 		click(R.id.txtRepeatValue);
 		clickToggles(1, 3);
 		click(R.id.txt_alarm_list);
+		assertEquals(R.drawable.alarm_sel,
+				shadowOf(((TextView) view(R.id.txtRepeatValue)).getCompoundDrawables()[0]).getCreatedFromResId());
 		click(R.id.txt_save);
 
 		// editing the first alarm right after leaves it without the days chosen for the second
