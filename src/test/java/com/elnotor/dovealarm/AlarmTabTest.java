@@ -178,6 +178,10 @@ public class AlarmTabTest {
 		click(R.id.backTxt);
 		click(R.id.rel_draw_smile);
 		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
+		click(R.id.imgDemo);
+		assertEquals("true", top().getArguments().getString(AppUtils.IS_DEMO));
+		click(R.id.stopalarm);
+		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
 		ToggleButton enable = (ToggleButton) view(R.id.toggleBtn);
 		assertEquals(false, enable.isChecked());
 		click(R.id.toggleBtn);
