@@ -1,6 +1,7 @@
 package com.elnotor.dovealarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,15 +178,19 @@ public class AlarmTabTest {
 		assertTrue(top() instanceof SmileToStopDemoFragment);
 		click(R.id.backTxt);
 		click(R.id.rel_draw_smile);
-		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
-		click(R.id.imgDemo);
-		assertEquals("true", top().getArguments().getString(AppUtils.IS_DEMO));
-		click(R.id.stopalarm);
-		assertTrue(top() instanceof DrawSmileToStopDemoFragment);
+		Fragment draw = top();
+		assertTrue(draw instanceof DrawSmileToStopDemoFragment);
 		ToggleButton enable = (ToggleButton) view(R.id.toggleBtn);
-		assertEquals(false, enable.isChecked());
+		assertFalse(enable.isChecked());
 		click(R.id.toggleBtn);
-		click(R.id.backTxt);
+		click(R.id.imgDemo);
+		Fragment gesture = top();
+		assertEquals("true", gesture.getArguments().getString(AppUtils.IS_DEMO));
+		click(R.id.stopalarm);
+		assertFalse(gesture.isAdded());
+		assertTrue(draw.isAdded());
+		draw.getView().findViewById(R.id.backTxt).performClick();
+		idle();
 		assertTrue(top() instanceof SmileAlarmPageFragment);
 		click(R.id.txt_save);
 		assertEquals("smile", rows().get(0).getAsString("alarm_unlock"));
