@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import example.content.ContentServer;
 
@@ -53,10 +53,6 @@ public class HairTherapyTest {
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		categories = new JSONObject(fetch(MODULES + "TherapyProduct/product.txt")).getJSONArray("#data");
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout content = new FrameLayout(activity);
-		content.setId(R.id.realtabcontent);
-		activity.setContentView(content);
 	}
 
 	@Test
@@ -163,10 +159,13 @@ public class HairTherapyTest {
 				activity.getSharedPreferences("doveprefs", 0).getString(AppUtils.PRODUCTS_TIMESTAMP, ""));
 	}
 
+	/** Opens HomeActivity on the hair therapy tab, as its menu does. */
 	private void openTab() throws Exception {
-		HairTherapyFragment tab = new HairTherapyFragment();
-		activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, tab).commit();
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", "4");
+		activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("4");
+		assertTrue(tab instanceof HairTherapyFragment);
 		ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.view_pager);
 		assertTrue(waitFor(() -> pager.getAdapter() != null));
 	}
