@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elnotor.dovealarm.data.AlarmData;
+import com.elnotor.dovealarm.smiledetection.MyCamera;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,6 +177,10 @@ public class AlarmTabTest {
 		click(R.id.txt_addAlarm);
 		click(R.id.rel_smile);
 		assertTrue(top() instanceof SmileToStopDemoFragment);
+		click(R.id.imgDemo);
+		Intent demo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyCamera.class.getName(), demo.getComponent().getClassName());
+		assertEquals("true", demo.getStringExtra(AppUtils.IS_DEMO));
 		click(R.id.backTxt);
 		click(R.id.rel_draw_smile);
 		Fragment draw = top();
