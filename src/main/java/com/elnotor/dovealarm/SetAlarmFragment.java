@@ -103,6 +103,7 @@ public class SetAlarmFragment extends Fragment {
 				AppUtils.to_update_alarm_time_ampm = null;
 				AppUtils.to_update_alarm_tone = null;
 				AppUtils.seletedItems.clear();
+				AppUtils.for_edit = false;
 
 				Fragment smileAlarmPageFragment = new SmileAlarmPageFragment(true);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -247,8 +248,12 @@ public class SetAlarmFragment extends Fragment {
 				public void onClick(View v) {
 
 					// Copies this row's values into the static edit fields read by the alarm page;
-					// a non-numeric tone throws NumberFormatException.
+					// a non-numeric tone throws NumberFormatException. The row's stored days replace
+					// any chosen for an earlier alarm, so saving keeps them and schedules them again.
 					AppUtils.for_edit = true;
+					AppUtils.seletedItems.clear();
+					for (String day : alarm_list.get(position).get("alarm_days").split(","))
+						if (day.length() > 0) AppUtils.seletedItems.add(Integer.valueOf(day));
 
 					AppUtils.to_update_alarm_name = alarm_list.get(position).get(
 							"alarm_name");
@@ -334,10 +339,11 @@ public class SetAlarmFragment extends Fragment {
 										AlarmReceiver.class);
 								// FLAG_NO_CREATE returns null when no broadcast with this request
 								// code and receiver is pending, so there is nothing to cancel in
-								// that case.
+								// that case. A repeating alarm's days use the timestamp plus the day.
+								for (int day = 0; day <= 7; day++) {
 								PendingIntent displayIntent = PendingIntent
 										.getBroadcast(getActivity(),
-												mTimestamps, intent,
+												mTimestamps + day, intent,
 												PendingIntent.FLAG_NO_CREATE);
 
 								if (displayIntent != null) {
@@ -349,6 +355,7 @@ public class SetAlarmFragment extends Fragment {
 											.cancel(displayIntent);
 									displayIntent.cancel();
 
+								}
 								}
 								System.out.println("ALARM_ON_OFF");
 								values.put("alarm_on_off",
