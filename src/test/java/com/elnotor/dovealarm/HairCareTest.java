@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.widget.TextView;
@@ -76,13 +75,12 @@ public class HairCareTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (noon + shift * day - now), "Test"));
 	}
 
-	/** Opens the hair care tab with the given location providers and, if lat is given, reports that position. */
+	/** Opens HomeActivity at the hair care tab with the given location providers and, if lat is given, reports that position. */
 	private FragmentActivity open(boolean enabled, Double lat, double lng) throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
-		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HairCareFragment()).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", "2");
+		FragmentActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		ShadowLooper.idleMainLooper();
 		if (lat != null) {
 			Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -152,11 +150,8 @@ public class HairCareTest {
 		FragmentActivity activity = open(true, 25.2048, 55.2708);
 		SharedPreferences prefs = activity.getSharedPreferences("doveprefs", Context.MODE_PRIVATE);
 		prefs.edit().putString(AppUtils.TIPS_TIMESTAMP, "1").commit();
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		HomeActivity.mTabHost.setCurrentTabByTag("1");
+		HomeActivity.mTabHost.setCurrentTabByTag("2");
 		int rows = -1;
 		for (int i = 0; i < 200 && !(stamp.equals(prefs.getString(AppUtils.TIPS_TIMESTAMP, "")) && rows == tips); i++) {
 			ShadowLooper.idleMainLooper();
