@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,27 +64,6 @@ public class ContentServer {
 		if (started) {
 			return;
 		}
-		started = true;
-		if (!bind()) {
-			// Another process (e.g. a parallel test run) holds the port: take it over when it frees.
-			Thread retry = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (!bind()) {
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
-				}
-			}, "ContentServer-bind");
-			retry.setDaemon(true);
-			retry.start();
-		}
-	}
-
-	private static boolean bind() {
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			server.createContext("/", ContentServer::handle);
@@ -95,9 +73,7 @@ public class ContentServer {
 				return t;
 			}));
 			server.start();
-			return true;
-		} catch (BindException e) {
-			return false;
+			started = true;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
