@@ -15,7 +15,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,8 +143,23 @@ public class HomeScreensTest {
 		assertEquals("Wake up", ((TextView) row.findViewById(R.id.txtAlarmName)).getText().toString());
 
 		list.findViewById(R.id.txt_addAlarm).performClick();
-		assertEquals("1", started(list, HomeActivity.class).getStringExtra("index"));
 		assertTrue(list.isFinishing());
+		Intent toTab = started(list, HomeActivity.class);
+		assertEquals("1", toTab.getStringExtra("index"));
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toTab).setup().get();
+		FragmentManager fm = home.getSupportFragmentManager();
+		assertTrue(fm.findFragmentById(R.id.realtabcontent) instanceof SetAlarmFragment);
+		fm.findFragmentById(R.id.realtabcontent).getView().findViewById(R.id.txt_addAlarm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(fm.findFragmentById(R.id.realtabcontent) instanceof SmileAlarmPageFragment);
+
+		// Changing tab empties the back stack.
+		HomeActivity.mTabHost.setCurrentTabByTag("0");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, fm.getBackStackEntryCount());
+		assertTrue(fm.findFragmentById(R.id.realtabcontent) instanceof HomeMenusFragment);
 	}
 
 	@Test
