@@ -49,10 +49,6 @@ public class HomeScreensTest {
 		return i;
 	}
 
-	static HomeActivity home(String index) {
-		return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", index)).create().get();
-	}
-
 	/** Picks a language from the picker that the language icon in root opens. */
 	static void pickLanguage(View root, int button) {
 		root.findViewById(R.id.changeLangBtn).performClick();
@@ -97,7 +93,7 @@ public class HomeScreensTest {
 		Typeface bold = AppUtils.setTypeface(AppUtils.BOLD_FONT, reopened);
 		assertTrue(((ShadowTypeface) Shadow.extract(bold)).getFontDescription().getFamilyName().endsWith("ar_bold.otf"));
 
-		HomeActivity home = home("0");
+		Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", "0")).create();
 		String order = "";
 		for (int i = 0; i < 5; i++) {
 			HomeActivity.mTabHost.setCurrentTab(i);
