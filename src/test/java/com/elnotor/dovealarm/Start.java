@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import example.content.ContentServer;
+import example.twitter.TwitterServer;
 
 import java.io.FileOutputStream;
 
@@ -28,6 +29,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ContentServer.start();
+		TwitterServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		// The splash opens the next screen from a Timer thread after 1.5 s.
