@@ -19,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Starts the app from its launcher activity under Robolectric: mvn -B -q test -Dtest=Start */
+/**
+ * Starts the app from its launcher activity under Robolectric: mvn -B -q test -Dtest=Start
+ * (add -Drobolectric.graphicsMode=NATIVE on x86_64 for the screenshot target/start.png).
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
@@ -42,6 +45,9 @@ public class Start {
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		System.out.println("Reached: " + screen.getClass().getSimpleName());
+		// Legacy graphics draws no layout: the screenshot needs -Drobolectric.graphicsMode=NATIVE.
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE)
+			return;
 		View root = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

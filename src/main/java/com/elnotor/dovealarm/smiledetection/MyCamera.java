@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -44,6 +45,9 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, FaceDe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycamera);
+		// Shows over the lock screen and keeps the display on, as AlarmScreen does.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		isDemo = "true".equals(getIntent().getStringExtra(AppUtils.IS_DEMO));
 		ringTone = getIntent().getIntExtra("ringtone", 1);
