@@ -159,36 +159,38 @@ public class AlarmList extends Activity
         		
 	        }
 	        txtAlarmName.setText(alarm.get("alarm_name"));
-	        // Digits 1 to 7 stand for Sunday to Saturday. The else-if chain greys only the first
-	        // digit matched in that order, so "135" greys Sunday alone.
+	        // Digits 1 to 7 stand for Sunday to Saturday; each day present is greyed, the others
+	        // keep the layout's pale colour.
 	        String alarmDays = alarm.get("alarm_days");
+	        for (TextView day : new TextView[] { txtSunday, txtMonday, txtTuesday, txtWendnesday, txtThursday, txtFriday, txtSaturday })
+	        	day.setTextColor(getResources().getColor(R.color.light_blue_am_pm));
 	        
 	        if(alarmDays.contains("1"))
        		{
 				txtSunday.setTextColor(Color.GRAY);
 					
        		}
-	       	else if(alarmDays.contains("2"))
+	       	if(alarmDays.contains("2"))
        		{
    				txtMonday.setTextColor(Color.GRAY);
        		}
-	       	else if(alarmDays.contains("3"))
+	       	if(alarmDays.contains("3"))
        		{
    				txtTuesday.setTextColor(Color.GRAY);
        		}
-       		else if(alarmDays.contains("4"))
+       		if(alarmDays.contains("4"))
        		{
    				txtWendnesday.setTextColor(Color.GRAY);
        		}
-       		else if(alarmDays.contains("5"))
+       		if(alarmDays.contains("5"))
        		{
    				txtThursday.setTextColor(Color.GRAY);
        		}
-       		else if(alarmDays.contains("6"))
+       		if(alarmDays.contains("6"))
        		{
    				txtFriday.setTextColor(Color.GRAY);
        		}
-       		else if(alarmDays.contains("7"))
+       		if(alarmDays.contains("7"))
        		{
    				txtSaturday.setTextColor(Color.GRAY);
        		}
@@ -238,6 +240,7 @@ public class AlarmList extends Activity
 
 				} while (mCursor.moveToNext());
 			}
+			mCursor.close();
 		}
 
 	}

@@ -115,6 +115,7 @@ public class AlarmToneFragment extends Fragment
 		if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
 		}
+		current_btn = null;
 		
 	}
 	
@@ -125,6 +126,8 @@ public class AlarmToneFragment extends Fragment
 		if(mediaPlayer!=null && mediaPlayer.isPlaying()){
 			mediaPlayer.stop();
 		}
+		if(mediaPlayer!=null) mediaPlayer.release();
+		mediaPlayer = null;
 	}
 	
 	public class AlarmSoundAdapter extends BaseAdapter
@@ -192,6 +195,7 @@ public class AlarmToneFragment extends Fragment
 						if(mediaPlayer!= null && mediaPlayer.isPlaying()){
 							mediaPlayer.stop();
 						}
+						if(mediaPlayer!= null) mediaPlayer.release();
 						
 						AppUtils.LOG("---- currentbtn --- "+current_btn);
 						if(current_btn!=null){
@@ -251,7 +255,7 @@ public class AlarmToneFragment extends Fragment
 			currentChecked = -1;
 			selectedPosition = position;
 			notifyDataSetChanged();
-			// A new player is made on each tap, after the previous one was stopped above. It plays
+			// A new player is made on each tap, after the previous one was released above. It plays
 			// once and does not loop.
 			mediaPlayer = MediaPlayer.create(getActivity(), AppUtils.getRawFiles(position));
 	        mediaPlayer.setVolume(1, 1);

@@ -136,6 +136,7 @@ public class SetAlarmFragment extends Fragment {
 			smilie.setVisibility(View.GONE);
 			back_txt.setVisibility(View.VISIBLE);
 		} else {
+			list.setAdapter(adapter);
 			smilie.setVisibility(View.VISIBLE);
 			back_txt.setVisibility(View.GONE);
 		}
@@ -331,7 +332,7 @@ public class SetAlarmFragment extends Fragment {
 								int minutes = Integer.parseInt(separated[1]);
 
 								setAlarm(hour, minutes,
-										mTimestamps);
+										mTimestamps, data.get(position).get("alarm_days"));
 
 							} else {
 
@@ -486,8 +487,11 @@ public class SetAlarmFragment extends Fragment {
 			txtAlarmName.setText(alarm.get("alarm_name"));
 
 			// Digits 1 to 7 stand for Sunday to Saturday, the same numbering as
-			// Calendar.DAY_OF_WEEK; each day present in the string is greyed.
+			// Calendar.DAY_OF_WEEK; each day present in the string is greyed, the others keep the
+			// layout's pale colour.
 			String alarm_days = alarm.get("alarm_days");
+			for (TextView day : new TextView[] { txtSunday, txtMonday, txtTuesday, txtWendnesday, txtThursday, txtFriday, txtSaturday })
+				day.setTextColor(getResources().getColor(R.color.light_blue_am_pm));
 			if (alarm_days.contains("1"))
 				txtSunday.setTextColor(Color.GRAY);
 
@@ -590,24 +594,26 @@ public class SetAlarmFragment extends Fragment {
 
 	/**
 	 * Schedules a single wake-up broadcast to AlarmReceiver at hour:minutes on today's date or
-	 * tomorrow's, with the timestamp as both request code and extra.
+	 * tomorrow's, with the timestamp as both request code and extra. With repeat days, each day
+	 * gets its weekly broadcast back instead, with the timestamp plus the day as request code.
 	 */
 	private void setAlarm(int hour, int minutes,
-			int timestamp) {
+			int timestamp, String days) {
 
 		Intent intent = new Intent(getActivity(), AlarmReceiver.class);
 
 		Calendar calendar1 = Calendar.getInstance();
 		int hrs_sys = calendar1.get(Calendar.HOUR_OF_DAY);
 
-		// An hour already past today means the alarm goes off tomorrow
-		if (hour < hrs_sys) {
+		// A time already past today means the alarm goes off tomorrow
+		if (hour < hrs_sys || hour == hrs_sys && minutes <= calendar1.get(Calendar.MINUTE)) {
 			System.out.println("Hours -->" + hour);
 			calendar1.add(Calendar.DAY_OF_MONTH, 1);
 		}
 
 		calendar1.set(Calendar.HOUR_OF_DAY, hour);
 		calendar1.set(Calendar.MINUTE, minutes);
+		calendar1.set(Calendar.SECOND, 0);
 
 		intent.putExtra("timestamp", timestamp);
 
@@ -619,6 +625,19 @@ public class SetAlarmFragment extends Fragment {
 
 		alarmManager = (AlarmManager) getActivity().getSystemService(
 				Context.ALARM_SERVICE);
+
+		if (days.length() > 0) {
+			for (String day : days.split(",")) {
+				Calendar weekly = (Calendar) calendar1.clone();
+				weekly.set(Calendar.DAY_OF_WEEK, Integer.parseInt(day));
+				if (weekly.getTimeInMillis() <= System.currentTimeMillis())
+					weekly.add(Calendar.DAY_OF_MONTH, 7);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, weekly.getTimeInMillis(),
+						AlarmManager.INTERVAL_DAY * 7, PendingIntent.getBroadcast(getActivity(),
+								timestamp + Integer.parseInt(day), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			}
+			return;
+		}
 
 		// RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(),

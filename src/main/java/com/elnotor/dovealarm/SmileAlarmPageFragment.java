@@ -475,6 +475,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 		calSet = (Calendar) calendar.clone();
 		isTimeUpdated = true;
 		calSet.setTimeInMillis(System.currentTimeMillis());
+		calSet.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calSet.set(Calendar.MINUTE, minute);
 		calSet.set(Calendar.SECOND, 0);
 		calSet.set(Calendar.MILLISECOND, 0);
@@ -843,8 +844,10 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 				Log.e("Updating values :", "" + values.toString());
 				// The edit flag is cleared before the write, so the next screen opening treats a
-				// later save as a new alarm.
+				// later save as a new alarm; a rejected duplicate sets it again, as this screen stays
+				// open on the same alarm.
 				AppUtils.for_edit = false;
+				duplicateEntry = false;
 
 				String selection = "alarm_time = ?";
 				String[] selectionArgs = { "" };
@@ -874,6 +877,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 								new String[]{AppUtils.to_update_alarm_name});
 					}else {
 						duplicateEntry = true;
+						AppUtils.for_edit = true;
 						//this entry is already exist for someother alarm show alert
 						AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 						alert.setTitle(getResources().getString(R.string.duplicate));
@@ -885,6 +889,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 
 				}
+				cursor.close();
 
 
 			} else {
@@ -918,6 +923,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 					alert.setPositiveButton("OK", null);
 					alert.show();
 				}
+				cursor.close();
 
 			}
 
@@ -979,7 +985,8 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 			// With repeat days set, one repeating alarm is scheduled per selected day. calSet is a
 			// single shared Calendar whose DAY_OF_WEEK is overwritten on each pass, and
 			// setAlarmRepeat reads it straight away. With no days selected, a single one-shot
-			// alarm is set instead.
+			// alarm is set instead. A rejected duplicate stored nothing, so nothing is scheduled.
+			if (duplicateEntry) return;
 			if (AppUtils.seletedItems.size() > 0) {
 				for (int i = 0; i < AppUtils.seletedItems.size(); i++) {
 

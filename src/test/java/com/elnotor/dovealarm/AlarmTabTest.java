@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -77,9 +78,15 @@ public class AlarmTabTest {
 
 		click(R.id.txt_addAlarm);
 		click(R.id.txtSMValue);
+		clickToggles(2);
+		MediaPlayer tried = AlarmToneFragment.mediaPlayer;
 		clickToggles(3);
-		assertTrue(AlarmToneFragment.mediaPlayer.isPlaying());
+		MediaPlayer chosen = AlarmToneFragment.mediaPlayer;
+		assertTrue(chosen.isPlaying());
 		click(R.id.txt_alarm_list);
+		// a preview is released once another is tapped or the page is left
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tried).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(chosen).getState());
 		assertEquals("Sunny Morning", text(R.id.txtSMValue));
 		setTime("10", "30", false);
 		click(R.id.txt_save);
@@ -122,6 +129,15 @@ public class AlarmTabTest {
 		second.findViewById(R.id.on_off_alaram).performClick();
 		idle();
 		assertEquals(0, alarmsFor(rows.get(1)).size());
+		second.findViewById(R.id.on_off_alaram).performClick();
+		idle();
+		assertAlarm(next(Calendar.MONDAY, 19, 31), WEEK, alarmsFor(rows.get(1)));
+		assertAlarm(next(Calendar.WEDNESDAY, 19, 31), WEEK, alarmsFor(rows.get(1)));
+
+		// the repeating alarm's row reused for the alarm without days shows no day chosen
+		ListView list = (ListView) view(R.id.list);
+		View reused = list.getAdapter().getView(0, second, list);
+		assertNotEquals(Color.GRAY, ((TextView) reused.findViewById(R.id.txtMonday)).getCurrentTextColor());
 	}
 
 	@Test
@@ -136,6 +152,7 @@ public class AlarmTabTest {
 		assertEquals(activity.getString(R.string.duplicate),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(1, rows().size());
+		assertEquals(1, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		click(R.id.txt_alarm_list);
 
 		row(0).performClick();
@@ -165,6 +182,28 @@ public class AlarmTabTest {
 		assertEquals(0, rows().size());
 		assertEquals(0, alarmsFor(alarm).size());
 		assertEquals(View.VISIBLE, view(R.id.smilieImg).getVisibility());
+	}
+
+	@Test
+	public void editRejectedAsDuplicateThenSavedAtAnotherTimeAndAlarmEarlierThisHourSwitchedOnAgain() {
+		start(9, 30);
+		add("09", "10", false);
+		add("11", "30", false);
+		row(1).performClick();
+		idle();
+		setTime("09", "10", false);
+		click(R.id.txt_save);
+		setTime("11", "45", false);
+		click(R.id.txt_save);
+		List<ContentValues> rows = rows();
+		assertEquals(2, rows.size());
+		assertEquals("11:45", rows.get(1).getAsString("alarm_time"));
+
+		ToggleButton onOff = (ToggleButton) row(0).findViewById(R.id.on_off_alaram);
+		onOff.performClick();
+		onOff.performClick();
+		idle();
+		assertAlarm(next(0, 9, 10), 0, alarmsFor(rows.get(0)));
 	}
 
 	@Test

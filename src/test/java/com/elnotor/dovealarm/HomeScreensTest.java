@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -120,7 +121,7 @@ public class HomeScreensTest {
 	public void mainActivityOpensAlarmListWithStoredAlarmsAndAddReachesAlarmTab() {
 		ContentValues alarm = new ContentValues();
 		alarm.put("alarm_id", "Wake up");
-		alarm.put("alarm_days", "2");
+		alarm.put("alarm_days", "2,4");
 		alarm.put("alarm_time", "07:30");
 		alarm.put("alarm_time_ampm", "1");
 		alarm.put("alarm_unlock", "smile");
@@ -137,6 +138,8 @@ public class HomeScreensTest {
 		assertEquals("07:30", ((TextView) row.findViewById(R.id.txtAlarmTime)).getText().toString());
 		assertEquals("PM", ((TextView) row.findViewById(R.id.txtAlarmTimeAMPM)).getText().toString());
 		assertEquals("Wake up", ((TextView) row.findViewById(R.id.txtAlarmName)).getText().toString());
+		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.txtMonday)).getCurrentTextColor());
+		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.txtWendnesday)).getCurrentTextColor());
 
 		list.findViewById(R.id.txt_addAlarm).performClick();
 		assertTrue(list.isFinishing());
