@@ -80,6 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intents);
 			}
+			cursor.close();
 		}
 		
 		         

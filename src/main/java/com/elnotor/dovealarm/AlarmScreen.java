@@ -84,6 +84,7 @@ public class AlarmScreen extends FragmentActivity
 		if(mediaPlayer != null)
 		{
 		    mediaPlayer.stop();
+		    mediaPlayer.release();
 		}
 		
 	}

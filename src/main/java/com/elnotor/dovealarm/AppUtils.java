@@ -570,8 +570,8 @@ public class AppUtils {
 
 	public static int getSmilieDrawable() {
 		Random randomGenerator = new Random();
-		// nextInt(8) yields 0 to 7.
-		int selectedNum = randomGenerator.nextInt(8);
+		// nextInt(9) yields 0 to 8.
+		int selectedNum = randomGenerator.nextInt(9);
 		SELECTED_SMILIE = selectedNum;
 		int drawable = R.drawable.smileone;
 		switch (selectedNum) {

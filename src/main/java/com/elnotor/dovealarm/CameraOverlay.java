@@ -26,19 +26,15 @@ public class CameraOverlay extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.camera_overlay, this);
 		Calendar c = Calendar.getInstance();
-		// HOUR_OF_DAY gives 0–23, but the other two constructors use HOUR, which gives 0–11. So
-		// 14:05 reads "14:5" here and "2:5" there, because minutes are not zero-padded.
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minut = c.get(Calendar.MINUTE);
-		String time = String.valueOf(hour) + ":" + String.valueOf(minut);
+		String time = String.valueOf(hour) + ":" + (minut < 10 ? "0" : "") + String.valueOf(minut);
 		TextView timetext = (TextView) view.findViewById(R.id.currentTime);
 		timetext.setText(time);
 		int day = c.get(Calendar.DAY_OF_WEEK);
-		// Calendar.MONTH is zero-based and DAY_OF_WEEK is a number with 1 = Sunday. For Tuesday 14
-		// March the text is "3,2 14".
 		int month = c.get(Calendar.MONTH);
 		int date = c.get(Calendar.DATE);
-		String weekday = String.valueOf(day) + "," + String.valueOf(month)
+		String weekday = AppUtils.getDayoftheWeek(day) + "," + AppUtils.getMonth(month + 1)
 				+ " " + String.valueOf(date);
 		TextView weekdaytext = (TextView) view.findViewById(R.id.currentDay);
 		weekdaytext.setText(weekday);
@@ -53,15 +49,15 @@ public class CameraOverlay extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.camera_overlay, this);
 		Calendar c = Calendar.getInstance();
-		int hour = c.get(Calendar.HOUR);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minut = c.get(Calendar.MINUTE);
-		String time = String.valueOf(hour) + ":" + String.valueOf(minut);
+		String time = String.valueOf(hour) + ":" + (minut < 10 ? "0" : "") + String.valueOf(minut);
 		TextView timetext = (TextView) view.findViewById(R.id.currentTime);
 		timetext.setText(time);
 		int day = c.get(Calendar.DAY_OF_WEEK);
 		int month = c.get(Calendar.MONTH);
 		int date = c.get(Calendar.DATE);
-		String weekday = String.valueOf(day) + "," + String.valueOf(month)
+		String weekday = AppUtils.getDayoftheWeek(day) + "," + AppUtils.getMonth(month + 1)
 				+ " " + String.valueOf(date);
 		TextView weekdaytext = (TextView) view.findViewById(R.id.currentDay);
 		weekdaytext.setText(weekday);
@@ -75,15 +71,15 @@ public class CameraOverlay extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.camera_overlay, this, true);
 		Calendar c = Calendar.getInstance();
-		int hour = c.get(Calendar.HOUR);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minut = c.get(Calendar.MINUTE);
-		String time = String.valueOf(hour) + ":" + String.valueOf(minut);
+		String time = String.valueOf(hour) + ":" + (minut < 10 ? "0" : "") + String.valueOf(minut);
 		TextView timetext = (TextView) view.findViewById(R.id.currentTime);
 		timetext.setText(time);
 		int day = c.get(Calendar.DAY_OF_WEEK);
 		int month = c.get(Calendar.MONTH);
 		int date = c.get(Calendar.DATE);
-		String weekday = String.valueOf(day) + "," + String.valueOf(month)
+		String weekday = AppUtils.getDayoftheWeek(day) + "," + AppUtils.getMonth(month + 1)
 				+ " " + String.valueOf(date);
 		TextView weekdaytext = (TextView) view.findViewById(R.id.currentDay);
 		weekdaytext.setText(weekday);

@@ -149,6 +149,12 @@ public class GestureFragment extends Fragment implements OnGesturePerformedListe
 		gLibrary=GestureLibraries.fromRawResource(getActivity(), R.raw.gestures);
 		gLibrary.load();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopSound();
+	}
 	
 	// Method to stop the sound if it is not stopped here, may occur memory leak
 		public void stopSound() {
@@ -157,6 +163,7 @@ public class GestureFragment extends Fragment implements OnGesturePerformedListe
 					mediaPlayer.stop();
 				mediaPlayer.reset();
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -142,6 +143,15 @@ public class AlarmFiringTest {
 		assertEquals(now + 5 * 60 * 1000, snooze.triggerAtTime, 1000);
 		assertEquals("draw", shadowOf(snooze.operation).getSavedIntent().getStringExtra("snooze"));
 		openDrawScreen(fire(app, snooze), 6);
+	}
+
+	@Test
+	public void drawAlarmLeftWithBackStopsItsTone() {
+		ActivityController<AlarmScreen> controller = Robolectric.buildActivity(AlarmScreen.class, fire(app, scheduleStoredAlarm(app, "draw", 3, 4343))).setup();
+		ShadowMediaPlayer player = shadowOf(((GestureFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container)).mediaPlayer);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test

@@ -99,6 +99,12 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, FaceDe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopSound();
+	}
+
 	private int getFrontCameraId() {
 		CameraInfo info = new CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -159,6 +165,7 @@ public class MyCamera extends Activity implements SurfaceHolder.Callback, FaceDe
 				mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.elnotor.dovealarm.AlarmScreen;
 import com.elnotor.dovealarm.AppUtils;
 import com.elnotor.dovealarm.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyCameraTest {
 	Application app;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// A zone where it is now 14:xx, an afternoon hour.
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		CameraInfo back = new CameraInfo();
 		back.facing = CameraInfo.CAMERA_FACING_BACK;
@@ -52,6 +62,11 @@ public class MyCameraTest {
 		CameraInfo front = new CameraInfo();
 		front.facing = CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
 	}
 
 	/** Lets AlarmScreen handle the receiver's start and returns the MyCamera start it makes. */
@@ -96,8 +111,9 @@ public class MyCameraTest {
 		Camera camera = screen.camera;
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(camera).isPreviewing());
-		assertTrue(((TextView) screen.findViewById(R.id.currentTime)).getText().toString().matches("\\d+:\\d+"));
-		assertTrue(((TextView) screen.findViewById(R.id.currentDay)).getText().toString().matches("\\d,\\d+ \\d+"));
+		String time = ((TextView) screen.findViewById(R.id.currentTime)).getText().toString();
+		assertTrue(time, time.matches("1[45]:\\d\\d"));
+		assertEquals(new SimpleDateFormat("EEEE,MMMM d", Locale.ENGLISH).format(new Date()), ((TextView) screen.findViewById(R.id.currentDay)).getText().toString());
 
 		View buttons = screen.findViewById(R.id.btnsLayout);
 		assertEquals(View.GONE, buttons.getVisibility());
@@ -111,6 +127,15 @@ public class MyCameraTest {
 		assertTrue(screen.isFinishing());
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void smileAlarmLeftWithBackStopsItsTone() {
+		ActivityController<MyCamera> controller = open(throughAlarmScreen(AlarmFiringTest.fire(app, AlarmFiringTest.scheduleStoredAlarm(app, "smile", 4, 333))));
+		ShadowMediaPlayer player = shadowOf(controller.get().mediaPlayer);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
