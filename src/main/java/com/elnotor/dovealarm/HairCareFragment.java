@@ -271,6 +271,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 					break;
 				text.append(str);
 			}
+			in.close();
 
 			AppUtils.LOG("---- weather response ---- " + text.toString());
 
@@ -285,6 +286,18 @@ public class HairCareFragment extends Fragment implements LocationListener
 		{
 			e.printStackTrace();
 			System.out.println();
+			activity.runOnUiThread(new Runnable()
+			{
+
+				@Override
+				public void run()
+				{
+					if (pd != null)
+					{
+						pd.dismiss();
+					}
+				}
+			});
 		}
 	}
 
@@ -315,11 +328,11 @@ public class HairCareFragment extends Fragment implements LocationListener
 			HairCareTipaData data = new HairCareTipaData();
 			data.populateData(cursor);
 			populateTips(data.tip_desc);
-			cursor.close();
-			if (pd != null)
-			{
-				pd.dismiss();
-			}
+		}
+		cursor.close();
+		if (pd != null)
+		{
+			pd.dismiss();
 		}
 	}
 
@@ -385,6 +398,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 				});
 			}
 		}
+		cursor.close();
 	}
 
 	private void initializeContent()
@@ -427,6 +441,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 					break;
 				text.append(str);
 			}
+			in.close();
 
 			String timestamp = prefs.getString(AppUtils.TIPS_TIMESTAMP, "00");
 
@@ -461,10 +476,18 @@ public class HairCareFragment extends Fragment implements LocationListener
 					getActivity().getContentResolver().delete(
 							HairCareTipaData.CONTENT_URI, null,	null);
 					downloadHairTips();
+					pd.dismiss();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					pd.dismiss();
+				}
+			});
 		}
 	}
 
@@ -512,6 +535,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 		{
 			JSONObject result = new JSONObject(response);
 			JSONArray jsonArray = result.getJSONArray("#data");
+			getActivity().getContentResolver().delete(HairCareTipaData.CONTENT_URI, null, null);
 			System.out.println("Array_JSON" + jsonArray);
 			AppUtils.LOG("--- tips count  ---- " + jsonArray.length());
 			for (int i = 0; i < jsonArray.length(); i++)
@@ -556,6 +580,13 @@ public class HairCareFragment extends Fragment implements LocationListener
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		mLocManager.removeUpdates(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onLocationChanged(Location location)
 	{
 		latitude = location.getLatitude();
@@ -563,6 +594,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 
 		if (!isUpdated && getActivity() != null)
 		{
+			isUpdated = true;
 			getActivity().runOnUiThread(new Runnable()
 			{
 

@@ -1,6 +1,7 @@
 package com.elnotor.dovealarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,29 @@ public class HairCareTest {
 		TimeZone.setDefault(new SimpleTimeZone((int) (noon + shift * day - now), "Test"));
 	}
 
+	private static HairCareFragment care(FragmentActivity activity) {
+		return (HairCareFragment) activity.getSupportFragmentManager().findFragmentByTag("2");
+	}
+
+	/** Idles the main looper until the hair care tab shows a temperature or has closed its progress dialog, for up to 10 s. */
+	private static HairCareFragment settle(FragmentActivity activity) throws InterruptedException {
+		HairCareFragment care = care(activity);
+		for (int i = 0; i < 2000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (care.txtTipsCelsius.getText().length() > 0 || care.pd != null && !care.pd.isShowing())
+				break;
+			Thread.sleep(5);
+		}
+		return care;
+	}
+
+	private void report(double lat, double lng) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		shadowOf(locations).simulateLocation(location);
+	}
+
 	/** Opens HomeActivity at the hair care tab with the given location providers and, if lat is given, reports that position. */
 	private FragmentActivity open(boolean enabled, Double lat, double lng) throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
@@ -83,15 +107,8 @@ public class HairCareTest {
 		FragmentActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		ShadowLooper.idleMainLooper();
 		if (lat != null) {
-			Location location = new Location(LocationManager.NETWORK_PROVIDER);
-			location.setLatitude(lat);
-			location.setLongitude(lng);
-			shadowOf(locations).simulateLocation(location);
-			TextView celsius = (TextView) activity.findViewById(R.id.txtTipsCelsius);
-			for (int i = 0; i < 200 && celsius.getText().length() == 0; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-			}
+			report(lat, lng);
+			settle(activity);
 		}
 		return activity;
 	}
@@ -118,6 +135,41 @@ public class HairCareTest {
 			shown.add(text(activity, R.id.txtTipsCelsius) + text(activity, R.id.txtTipscelsiusLable));
 		}
 		assertNotEquals(shown.get(0), shown.get(1));
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(HairCareTipaData.CONTENT_URI, null, null, null, null);
+		assertEquals(tips.length(), cursor.getCount());
+		cursor.close();
+	}
+
+	@Test
+	public void progressClosesWhenNoTipFitsTheWeatherOrTheServerFails() throws Exception {
+		today(Calendar.WEDNESDAY);
+		FragmentActivity hot = open(true, 25.2048, 55.2708);
+		report(29.3759, 47.9774);
+		HomeActivity.mTabHost.setCurrentTabByTag("1");
+		HomeActivity.mTabHost.setCurrentTabByTag("2");
+		assertFalse(settle(hot).pd.isShowing());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			FragmentActivity activity = open(true, 25.2048, 55.2708);
+			assertFalse(care(activity).pd.isShowing());
+			HomeActivity.mTabHost.setCurrentTabByTag("1");
+			HomeActivity.mTabHost.setCurrentTabByTag("2");
+			assertFalse(settle(activity).pd.isShowing());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	public void leavingTheTabStopsItsLocationUpdates() throws Exception {
+		FragmentActivity activity = open(true, null, 0);
+		HairCareFragment care = care(activity);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(care));
+		HomeActivity.mTabHost.setCurrentTabByTag("1");
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(care));
 	}
 
 	@Test
@@ -153,7 +205,7 @@ public class HairCareTest {
 		HomeActivity.mTabHost.setCurrentTabByTag("1");
 		HomeActivity.mTabHost.setCurrentTabByTag("2");
 		int rows = -1;
-		for (int i = 0; i < 200 && !(stamp.equals(prefs.getString(AppUtils.TIPS_TIMESTAMP, "")) && rows == tips); i++) {
+		for (int i = 0; i < 200 && !(stamp.equals(prefs.getString(AppUtils.TIPS_TIMESTAMP, "")) && rows == tips && !care(activity).pd.isShowing()); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 			Cursor cursor = activity.getContentResolver().query(HairCareTipaData.CONTENT_URI, null, null, null, null);
@@ -162,6 +214,7 @@ public class HairCareTest {
 		}
 		assertEquals(stamp, prefs.getString(AppUtils.TIPS_TIMESTAMP, ""));
 		assertEquals(tips, rows);
+		assertFalse(care(activity).pd.isShowing());
 	}
 
 	@Test
