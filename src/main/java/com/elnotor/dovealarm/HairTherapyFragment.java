@@ -120,6 +120,13 @@ public class HairTherapyFragment extends Fragment{
 		super.onAttach(activity);
 		mActivity = activity;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (t != null)
+			t.cancel();
+	}
 	protected void changeProductImages() {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -177,10 +184,12 @@ public class HairTherapyFragment extends Fragment{
 						if (pd != null) {
 							pd.cancel();
 						}
+						loadIntro();
 					}
 				});
 			}
 		}
+		cursor.close();
 	}
 	
 	private void checkwithTimeStamp() {
@@ -197,6 +206,7 @@ public class HairTherapyFragment extends Fragment{
 			while((str = in.readLine()) != null) {
 			    text.append(str);
 			}
+			in.close();
 			String timestamp = prefs.getString(AppUtils.PRODUCTS_TIMESTAMP, "00");
 			AppUtils.LOG("--- timestamp value ---"+text.toString().trim()+" saved value  "+timestamp);
 			if(timestamp.equals("00"))
@@ -235,6 +245,7 @@ public class HairTherapyFragment extends Fragment{
 		  }
 	    catch (Exception e) {
 		e.printStackTrace();
+		showStored();
 	   }
 	}
 	
@@ -261,6 +272,8 @@ public class HairTherapyFragment extends Fragment{
 		  }
 	    catch (Exception e) {
 		e.printStackTrace();
+		prefs.edit().remove(AppUtils.PRODUCTS_TIMESTAMP).commit();
+		showStored();
 	   }
 	}
 	
@@ -291,6 +304,8 @@ public class HairTherapyFragment extends Fragment{
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			prefs.edit().remove(AppUtils.PRODUCTS_TIMESTAMP).commit();
+			showStored();
 		}
 	}
 	
@@ -350,9 +365,26 @@ public class HairTherapyFragment extends Fragment{
 	catch(Exception e)
 	{
 		e.printStackTrace();
+		prefs.edit().remove(AppUtils.PRODUCTS_TIMESTAMP).commit();
+		showStored();
 	}
   }	
 	
+	/*after a failed check or download: closes the dialog on the stored content (a failed download removed the new timestamp, so the next visit downloads again)*/
+	private void showStored() {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isAdded()) {
+					if (pd != null) {
+						pd.cancel();
+					}
+					loadIntro();
+				}
+			}
+		});
+	}
+
 	/*showing intro text and loading product images into viewpager*/
 	private void loadIntro() {
 		String intro = prefs.getString(AppUtils.INTRO_TEXT, "");
@@ -376,6 +408,7 @@ public class HairTherapyFragment extends Fragment{
 			categoryImgUrl = AppUtils.getCategoryImageUrl()+data.category_img.split(",")[0];
 			imageArray.add(categoryImgUrl);
 		}
+		cursor.close();
 		ImageAdapter adapter = new ImageAdapter();
 		productsImagePager.setAdapter(adapter);
 		initTimer();

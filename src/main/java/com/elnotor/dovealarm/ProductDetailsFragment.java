@@ -1,5 +1,6 @@
 package com.elnotor.dovealarm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -257,9 +258,13 @@ public class ProductDetailsFragment extends Fragment {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			final Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			// Views may only be touched on the UI thread, hence the hop back. decodeStream returns
-			// null for undecodable data, which leaves the image empty.
-			getActivity().runOnUiThread(new Runnable() {
+			// null for undecodable data, which leaves the image empty. Once the user has left the
+			// screen there is no activity, and the image is dropped.
+			Activity activity = getActivity();
+			if (activity != null)
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -292,7 +297,10 @@ public class ProductDetailsFragment extends Fragment {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				final Bitmap bmp = BitmapFactory.decodeStream(is);
-				getActivity().runOnUiThread(new Runnable() {
+				is.close();
+				Activity activity = getActivity();
+				if (activity != null)
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						usage.setImageBitmap(bmp);

@@ -96,6 +96,7 @@ public class ProductsListFragment extends Fragment {
 				t_cursor.moveToPosition(position);
 				ProductCategoriesData data = new ProductCategoriesData();
 				data.populateData(t_cursor);
+				t_cursor.close();
 				String t_id = data.category_id;
 				SELECTED_ID = t_id;
 
@@ -109,6 +110,12 @@ public class ProductsListFragment extends Fragment {
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ProductsListAdapter) productsList.getAdapter()).cursor.close();
 	}
 
 	private void populateList() {
@@ -178,6 +185,8 @@ public class ProductsListFragment extends Fragment {
 
 				display(imgView, imageurl);
 
+			} else {
+				display((ImageView) rView.findViewById(R.id.productImg), null);
 			}
 
 			return rView;

@@ -1,16 +1,19 @@
 package com.elnotor.dovealarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,19 +27,31 @@ import android.widget.TextView;
 import com.elnotor.dovealarm.data.ProductCategoriesData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import example.content.ContentServer;
 
@@ -53,6 +68,11 @@ public class HairTherapyTest {
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		categories = new JSONObject(fetch(MODULES + "TherapyProduct/product.txt")).getJSONArray("#data");
+	}
+
+	@After
+	public void tearDown() {
+		ResponseCache.setDefault(null);
 	}
 
 	@Test
@@ -157,6 +177,92 @@ public class HairTherapyTest {
 		assertEquals(categories.length(), first.split(",").length);
 		assertEquals(fetch(MODULES + "TimeStamp/TimeStampProduct.php").trim(),
 				activity.getSharedPreferences("doveprefs", 0).getString(AppUtils.PRODUCTS_TIMESTAMP, ""));
+	}
+
+	@Test
+	public void failedTimestampCheckOrNoNetworkClosesTheDialogOnStoredContent() throws Exception {
+		answer(MODULES + "TimeStamp/TimeStampProduct.php", null); // times out on the first visit
+		openTab();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ResponseCache.setDefault(null);
+		openTab();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		openTab();
+		assertEquals(categories.length(), pages());
+	}
+
+	@Test
+	public void brokenProductsDownloadShowsWhatArrivedAndIsDownloadedAgainNextVisit() throws Exception {
+		openTab();
+		activity.getSharedPreferences("doveprefs", 0).edit().putString(AppUtils.PRODUCTS_TIMESTAMP, "older").commit();
+		JSONObject broken = new JSONObject().put("#data", new JSONArray(categories.toString()));
+		broken.getJSONArray("#data").getJSONObject(1).remove("catimage");
+		answer(MODULES + "TherapyProduct/product.txt", broken.toString());
+		openTab();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, pages());
+		ResponseCache.setDefault(null);
+		openTab();
+		assertEquals(categories.length(), pages());
+	}
+
+	@Test
+	public void leavingTheTabStopsItsPageTimer() throws Exception {
+		openTab();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+		HomeActivity.mTabHost.setCurrentTabByTag("0");
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = pager.getCurrentItem();
+		assertFalse(waitFor(() -> pager.getCurrentItem() != page, 4000));
+	}
+
+	@Test
+	public void productImagesArrivingAfterTheUserLeftAreDropped() throws Exception {
+		openTab();
+		activity.findViewById(R.id.productsBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) activity.findViewById(R.id.productsList)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ProductDetailsFragment details = (ProductDetailsFragment) visibleFragment();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		String url = AppUtils.getImageUrl() + categories.getJSONObject(0).getJSONArray("productlist").getJSONObject(0).getString("images");
+		details.getProductImage(url); // as its download threads end
+		details.getImage(url);
+	}
+
+	/** Answers url with body, or with a read that times out for a null body, as the network would. */
+	private static void answer(String url, String body) {
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				return !uri.toString().equals(url) ? null : new CacheResponse() {
+					@Override
+					public Map<String, List<String>> getHeaders() {
+						return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+					}
+
+					@Override
+					public InputStream getBody() {
+						return body != null ? new ByteArrayInputStream(body.getBytes()) : new InputStream() {
+							@Override
+							public int read() throws SocketTimeoutException {
+								throw new SocketTimeoutException("Read timed out");
+							}
+						};
+					}
+				};
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+	}
+
+	private int pages() {
+		return ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount();
 	}
 
 	/** Opens HomeActivity on the hair therapy tab, as its menu does. */
