@@ -55,8 +55,7 @@ public class ShareOnTwitter extends Activity {
 						postToTwitter(review);
 
 					if (postToTwitter) {
-						dialog = ProgressDialog.show(ShareOnTwitter.this, "",
-								"Please wait...", true);
+						dialog.setMessage("Please wait...");
 					} else {
 						Toast.makeText(
 								ShareOnTwitter.this,
@@ -230,6 +229,14 @@ public class ShareOnTwitter extends Activity {
 		// Leaving the screen always ends it, so it is never resumed.
 		finish();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds its dialog already dismissed.
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 }

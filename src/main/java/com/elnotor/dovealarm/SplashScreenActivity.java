@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class SplashScreenActivity extends Activity {
 	private String TAPJOY_APP_ID = "YOUR_TAPJOY_APP_ID";
 	private String TAPJOY_SECRET;
+	private Timer t;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class SplashScreenActivity extends Activity {
 
 		// After 1500 ms, FirstScreenActivity opens and the splash finishes. The task runs on the
 		// Timer's thread, not the main thread.
-		final Timer t = new Timer();
+		t = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -77,5 +78,12 @@ public class SplashScreenActivity extends Activity {
 		// Facebook analytics
 		AppEventsLogger.activateApp(this,
 				getResources().getString(R.string.app_id));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the delay ends cancels the next screen.
+		t.cancel();
 	}
 }

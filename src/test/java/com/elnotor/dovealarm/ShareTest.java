@@ -1,6 +1,7 @@
 package com.elnotor.dovealarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,19 @@ public class ShareTest {
 		awaitFinish(open(ShareOnTwitter.class, "Dove app android.", "Daily Shine", "For dull hair."),
 				"Post to Twitter failed or Duplicate Status");
 		assertEquals(2, TwitterServer.statusesOf("dovefan").size());
+
+		// leaving while the post runs closes its dialog with the screen, before the reply comes
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShareOnTwitter.class).putExtra("comment", "Dove app android.")
+				.putExtra("title", "Nutritive Mask").putExtra("intro", "For dry hair.");
+		ActivityController<ShareOnTwitter> left = Robolectric.buildActivity(ShareOnTwitter.class, i).create().start().resume();
+		Dialog sharing = ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		assertFalse(sharing.isShowing());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test

@@ -247,6 +247,7 @@ public class DoveAlarmContentProvider extends ContentProvider {
 	        break;
 	        
  		}
+	    getContext().getContentResolver().notifyChange(uri, null);
 	        
 	    return insertedRowURI;
 	}
@@ -307,6 +308,8 @@ public class DoveAlarmContentProvider extends ContentProvider {
 	            if(projection==null)
 	            	qb.setProjectionMap(tipsProjectionMap);
 	            break;
+	        default:
+	            throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
         // The cursor is returned without a notification URI set on it.
@@ -351,6 +354,7 @@ public class DoveAlarmContentProvider extends ContentProvider {
 	        	// Unknown URIs throw instead of returning 0.
 	        	throw new IllegalArgumentException("Unknown URI  " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
 	}
 	
