@@ -174,13 +174,13 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 				t_cursor.moveToFirst();
 				HairExpertsData data = new HairExpertsData();
 				data.populateData(t_cursor);
+				t_cursor.close();
 				
 				// The grid position picks the matching entry in the comma-separated video URL
 				// list.
 				Intent videIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(data.expert_tipsurl.split(",")[position]));
 				startActivity(videIntent);
 				
-				t_cursor.close();
 
 			}
 
@@ -210,12 +210,11 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 		Log.e("In populate-->", ""+cursor.getCount());
 
 		
-		// The loop ends after the last row, and the cursor is closed only when at least one row
-		// was found.
+		// The loop ends after the last row, and the cursor is closed whether or not a row was
+		// found.
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				
-				cursor.moveToFirst();
 				
 				HairExpertsData data = new HairExpertsData();
 				data.populateData(cursor);
@@ -223,9 +222,9 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 				
 				txtNameofExpert.setText(data.expert_title);
 			} while (cursor.moveToNext());
-			// close the cursor finally
-			cursor.close();
 		}
+		// close the cursor finally
+		cursor.close();
 		
 		
 		
@@ -299,7 +298,7 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 			// sets the grid size, and each position indexes the dates, thumbnails and video URLs
 			// as well. Those lists must hold at least as many entries as the titles, in the same
 			// order.
-			tips = data_t.expert_tipstitle.split(",");
+			tips = data_t.expert_tipstitle.length() == 0 ? new String[0] : data_t.expert_tipstitle.split(",");
 			
 			
 			inflater = (LayoutInflater) ((Activity) activity)
@@ -409,9 +408,9 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 		long diff = date2.getTimeInMillis() - date1.getTimeInMillis();
 		AppUtils.LOG("---- time diff in millis ---  " + diff);
 		
-		// A day is 86,400,000 ms, which still fits in an int. The division truncates toward zero,
-		// so a partial day does not count.
-		int dayCount = (int) (diff / (24*60*60*1000));
+		// A day is 86,400,000 ms. The division is rounded, so a day made an hour shorter or longer
+		// by a daylight-saving change still counts as a whole day.
+		int dayCount = (int) Math.round(diff / (24*60*60*1000.0));
 		
 		Calendar cal3 = Calendar.getInstance();
 		cal3.setTimeInMillis(diff);
@@ -448,7 +447,7 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 			cal2.setTime(date);
 
 			// If either parse fails, days stays 0.
-			days = daysBetween(cal1.getTime(), cal2.getTime());
+			days = daysBetween(cal2.getTime(), cal1.getTime());
 
 		} catch (ParseException e) {
 			e.printStackTrace();

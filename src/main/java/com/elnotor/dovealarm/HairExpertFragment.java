@@ -246,6 +246,7 @@ public class HairExpertFragment extends Fragment {
 				});
 			}
 		}
+		cursor.close();
 	}
 
 	private void checkwithTimeStamp() {
@@ -263,6 +264,7 @@ public class HairExpertFragment extends Fragment {
 			while ((str = in.readLine()) != null) {
 				text.append(str);
 			}
+			in.close();
 			String timestamp = prefs.getString(AppUtils.EXPERTS_TIMESTAMP, "00");
 			AppUtils.LOG("--- timestamp value ---" + text.toString().trim()	+ " saved value  " + timestamp);
 
@@ -292,8 +294,24 @@ public class HairExpertFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showStoredExperts();
 		}
 
+	}
+
+	private void showStoredExperts() {
+		if (getActivity() != null) {
+			getActivity().runOnUiThread( new Runnable() {
+				@Override
+				public void run() {
+					if (pd != null) {
+						pd.cancel();
+					}
+					addHairExperts();
+					initializeContent();
+				}
+			});
+		}
 	}
 
 	private void downloadIntro() {
@@ -345,10 +363,12 @@ public class HairExpertFragment extends Fragment {
 			fos.write( text.toString().getBytes() );
 			fos.close();
 			AppUtils.LOG("---- Hair Experts Text ---- " + text.toString());
+			parseHairExpertsInfo( text.toString() );
 		} catch (Exception e) {
 			e.printStackTrace();
+			prefs.edit().remove(AppUtils.EXPERTS_TIMESTAMP).commit();
+			showStoredExperts();
 		}
-		parseHairExpertsInfo( text.toString() );
 
 	}
 
@@ -463,9 +483,12 @@ public class HairExpertFragment extends Fragment {
 			imageArray.add(imageurl);
 			idsArray.add(data.expert_id);
 		}
+		cursor.close();
 
 		addImages();
-		pd = ProgressDialog.show(getActivity(), "", "");
+		if (!imageArray.isEmpty()) {
+			pd = ProgressDialog.show(getActivity(), "", "");
+		}
 
 	}
 
@@ -543,6 +566,7 @@ public class HairExpertFragment extends Fragment {
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream( is );
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

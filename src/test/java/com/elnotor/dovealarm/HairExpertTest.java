@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -18,16 +23,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnotor.dovealarm.data.DoveAlarmContentProvider;
 import com.elnotor.dovealarm.data.HairExpertsData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import example.content.ContentServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -38,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab "3" against the content stand-in: experts, contact buttons, an expert's details and tips. */
@@ -170,5 +185,70 @@ public class HairExpertTest {
 		}
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals(expert.getString("tips_url").split(",")[1], shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void failedRequestsEndTheWaitAndAFailedDownloadIsFetchedAgain() throws Exception {
+		final String[] failing = { "TimeStamp/" };
+		ProxySelector direct = ProxySelector.getDefault();
+		// Requests for the named path go through a proxy that refuses them.
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPath().contains(failing[0]) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			for (String path : new String[] { "TimeStamp/", "HairTherapy/" }) {
+				failing[0] = path;
+				activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, new HairExpertFragment(), "3").commit();
+				shadowOf(Looper.getMainLooper()).idle();
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(experts.length(), openTab().getChildCount());
+	}
+
+	/** The provider, whose cursors fail when stepped on endlessly rather than hang the test. */
+	public static class Stepping extends DoveAlarmContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return new CursorWrapper(super.query(uri, projection, selection, args, sort)) {
+				int steps;
+				@Override
+				public boolean moveToNext() {
+					assertTrue("endless loop", ++steps < 100);
+					return super.moveToNext();
+				}
+			};
+		}
+	}
+
+	@Test
+	public void tipsOfAnExpertStoredTwiceOrWithoutTips() throws Exception {
+		openTab();
+		Robolectric.setupContentProvider(Stepping.class, HairExpertsData.CONTENT_URI.getAuthority());
+		HairExpertFragment.SELECTED_ID = experts.getJSONObject(1).getString("expert_id");
+		String[] expert = { HairExpertFragment.SELECTED_ID };
+		Cursor row = activity.getContentResolver().query(HairExpertsData.CONTENT_URI, null, "expert_id = ?", expert, null);
+		row.moveToFirst();
+		ContentValues copy = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(row, copy);
+		row.close();
+		copy.remove(HairExpertsData._ID);
+		activity.getContentResolver().insert(HairExpertsData.CONTENT_URI, copy);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, new HairCareExpertTipsVideosFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(experts.getJSONObject(1).getString("expert_title"), text(activity.getWindow().getDecorView(), R.id.txtNameofExpert));
+
+		copy.clear();
+		copy.put("expert_tipstitle", "");
+		activity.getContentResolver().update(HairExpertsData.CONTENT_URI, copy, "expert_id = ?", expert);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, new HairCareExpertTipsVideosFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.smilieImg).getVisibility());
 	}
 }
