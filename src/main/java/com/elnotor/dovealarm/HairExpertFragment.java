@@ -275,16 +275,7 @@ public class HairExpertFragment extends Fragment {
 				editor.commit();
 				downloadHairExperts();
 			} else if (timestamp.equals(text.toString().trim())) {
-				getActivity().runOnUiThread( new Runnable() {
-					@Override
-					public void run() {
-						if (pd != null) {
-							pd.cancel();
-						}
-						addHairExperts();
-						initializeContent();
-					}
-				});
+				showStoredExperts();
 			} else {
 				Editor editor = prefs.edit();
 				editor.putString(AppUtils.EXPERTS_TIMESTAMP, text.toString().trim());

@@ -178,15 +178,7 @@ public class HairTherapyFragment extends Fragment{
 			}
 			else
 			{
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (pd != null) {
-							pd.cancel();
-						}
-						loadIntro();
-					}
-				});
+				showStored();
 			}
 		}
 		cursor.close();
@@ -222,15 +214,7 @@ public class HairTherapyFragment extends Fragment{
 			{
 				if(timestamp.equals(text.toString().trim()))
 				{
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (pd != null) {
-								pd.cancel();
-							}
-							loadIntro();
-						}
-					});
+					showStored();
 				}
 				else
 				{
@@ -370,7 +354,7 @@ public class HairTherapyFragment extends Fragment{
 	}
   }	
 	
-	/*after a failed check or download: closes the dialog on the stored content (a failed download removed the new timestamp, so the next visit downloads again)*/
+	/*closes the dialog on the stored content: offline, with an unchanged timestamp, or after a failed check or download (a failed download removed the new timestamp, so the next visit downloads again)*/
 	private void showStored() {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
