@@ -52,10 +52,10 @@ public class AlarmToneFragment extends Fragment
 
 		TextView textview = (TextView) view.findViewById(R.id.txt_pageTitle);
 		textview.setText(getResources().getString(R.string.alarmsound));
-		textview.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		textview.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		final TextView txt_alarm_list = (TextView) view.findViewById(R.id.txt_alarm_list);
-		txt_alarm_list.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txt_alarm_list.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		txt_alarm_list.setOnClickListener(new View.OnClickListener()
 		{
 			
@@ -180,7 +180,7 @@ public class AlarmToneFragment extends Fragment
 				view = convertView;
 
 			TextView name = (TextView) view.findViewById(R.id.dayName);
-			name.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			name.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 			name.setText(alarmsoundnames.get(position));
 			final ToggleButton toggleBtn = ((ToggleButton) view.findViewById(R.id.toggleButton2));
 			toggleBtn.setOnClickListener(new View.OnClickListener()

@@ -199,9 +199,8 @@ public class AppUtils {
 	public static Typeface setTypeface(int fontValue,Context cntxt) {
 
 		Typeface tf;
-		// Mode 0 is Context.MODE_PRIVATE.
 		String lang = cntxt.getSharedPreferences(
-				AppUtils.APP_PREFS, 0).getString(
+				AppUtils.APP_PREFS, Context.MODE_PRIVATE).getString(
 				AppUtils.SHARED_SEL_LANG,
 				AppUtils.SHARED_ENGLISH);
 		if (lang.equals(AppUtils.SHARED_ENGLISH)) {

@@ -67,7 +67,7 @@ public class FirstScreenActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Tablets always get the fixed density value 18. Other devices get a value from their density
+	 * Tablets always get AppUtils.TAB. Other devices get a value from their density
 	 * bucket.
 	 */
 	private void initialize() {
@@ -95,7 +95,7 @@ public class FirstScreenActivity extends Activity implements OnClickListener{
 		if(!isTablet(this))
 			getScreenDensity();
 		else
-			AppUtils.CURRENT_DENSITY=18;
+			AppUtils.CURRENT_DENSITY=AppUtils.TAB;
 	}
 	
 	/**
@@ -116,19 +116,19 @@ private void getScreenDensity(){
 		
 		switch(dm.densityDpi){
 		case DisplayMetrics.DENSITY_LOW:
-			AppUtils.CURRENT_DENSITY=19;
+			AppUtils.CURRENT_DENSITY=AppUtils.lDPI;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			AppUtils.CURRENT_DENSITY=19;
+			AppUtils.CURRENT_DENSITY=AppUtils.lDPI;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			AppUtils.CURRENT_DENSITY=15;
+			AppUtils.CURRENT_DENSITY=AppUtils.HDPI;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
-			AppUtils.CURRENT_DENSITY=16;
+			AppUtils.CURRENT_DENSITY=AppUtils.XHDPI;
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
-			AppUtils.CURRENT_DENSITY=17;
+			AppUtils.CURRENT_DENSITY=AppUtils.XXHDPI;
 			break;
 		}
 	}
@@ -448,20 +448,20 @@ private void getScreenDensity(){
 	public void onClick(View v) {
 
 		
-			int index = 1;
+			int index = AppUtils.ALARM_TAB;
 			
 			switch (v.getId()) {
 			case R.id.smileALarmBtn:
-				index = 1;
+				index = AppUtils.ALARM_TAB;
 				break;
 			case R.id.hairCareBtn:
-				index = 2;
+				index = AppUtils.HAIR_CARE_TAB;
 				break;
 			case R.id.hairexpertBtn:
-				index = 3;
+				index = AppUtils.HAIR_EXPERT_TAB;
 				break;
 			case R.id.hairTherapyBtn:
-				index = 4;
+				index = AppUtils.HAIR_THERAPY_TAB;
 				break;
 			}
 			Intent i = new Intent(this, HomeActivity.class);

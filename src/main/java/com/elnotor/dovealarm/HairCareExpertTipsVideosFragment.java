@@ -71,10 +71,10 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 				R.layout.haircare_expertstips_videos, null);
 
 		txtHairCareTipsLabel = (TextView) view.findViewById(R.id.txtHairCareTipsLabel);
-		txtHairCareTipsLabel.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txtHairCareTipsLabel.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		txt_back = (TextView) view.findViewById(R.id.txt_back);
-		txt_back.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txt_back.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		
 		
 		txt_back.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 		});
 		
 		txtNameofExpert= (TextView) view.findViewById(R.id.txtNameofExpert);
-		txtNameofExpert.setTypeface(AppUtils.setTypeface(1,getActivity()));
+		txtNameofExpert.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT,getActivity()));
 		 
 		// Runs after txtNameofExpert is bound, because it writes the expert's name into that view.
 		populateData();
@@ -339,13 +339,13 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 			data_.populateData(t_cursor);
 
 			TextView grid_text = (TextView) vi.findViewById(R.id.grid_text);
-			grid_text.setTypeface(AppUtils.setTypeface(1,
+			grid_text.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT,
 					getActivity()));
 			
 			ImageView img = (ImageView) vi.findViewById(R.id.grid_image);
 			
 			TextView txt_time = (TextView)vi.findViewById(R.id.txt_time);
-			txt_time.setTypeface(AppUtils.setTypeface(1,
+			txt_time.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT,
 					getActivity()));
 			
 			

@@ -85,10 +85,10 @@ public class HairCareFragment extends Fragment implements LocationListener
 		mLocManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		mLocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, this);
 		txt_addAlarm = (TextView) layout.findViewById(R.id.txt_addAlarm);
-		txt_addAlarm.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txt_addAlarm.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		knowMoreTxt = (TextView) layout.findViewById(R.id.txtMoreAboutTherapy);
-		knowMoreTxt.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		knowMoreTxt.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		knowMoreTxt.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -102,18 +102,18 @@ public class HairCareFragment extends Fragment implements LocationListener
 			}
 		});
 		txtTipsLabel = (TextView) layout.findViewById(R.id.txtTipsLabel);
-		txtTipsLabel.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txtTipsLabel.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		tipDescTxt = (TextView) layout.findViewById(R.id.txtTipDescription);
 		tipDescTxt.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 		img_indicator = (ImageView) layout.findViewById(R.id.img_indicator);
 
 		txtMoreAboutTherapy = (TextView) layout.findViewById(R.id.txtMoreAboutTherapy);
-		txtMoreAboutTherapy.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txtMoreAboutTherapy.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		txtTipsCelsius = (TextView) layout.findViewById(R.id.txtTipsCelsius);
 		txtTipTitle = (TextView) layout.findViewById(R.id.txtTipTitle);
 		climateCond = (TextView) layout.findViewById(R.id.txtTipscelsiusLable);
-		climateCond.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		climateCond.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		lang=getActivity().getSharedPreferences("doveprefs", Context.MODE_PRIVATE)
 				.getString("selected_language", "");
@@ -412,7 +412,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 
 		txtTipsCelsius.setText("32" + "\u00B0");
 		txtTipTitle.setText(Html.fromHtml(tips.tip_title));
-		txtTipTitle.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txtTipTitle.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		cursor.close();
 	}
 

@@ -36,31 +36,31 @@ public class HomeActivity extends FragmentActivity {
 		if (lang.equals("ar")) {
 			b = new Bundle();
 			b.putString("key", "Hair Therapy");
-			View tabview = createTabView(HomeActivity.this, 4);
+			View tabview = createTabView(HomeActivity.this, AppUtils.HAIR_THERAPY_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("4").setIndicator(tabview),
 					HairTherapyFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Hair Expert");
-			tabview = createTabView(HomeActivity.this, 3);
+			tabview = createTabView(HomeActivity.this, AppUtils.HAIR_EXPERT_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("3").setIndicator(tabview),
 					HairExpertFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Hair Care");
-			tabview = createTabView(HomeActivity.this, 2);
+			tabview = createTabView(HomeActivity.this, AppUtils.HAIR_CARE_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("2").setIndicator(tabview),
 					HairCareFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Alarm");
-			tabview = createTabView(HomeActivity.this, 1);
+			tabview = createTabView(HomeActivity.this, AppUtils.ALARM_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("1").setIndicator(tabview),
 					SetAlarmFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Store Locator");
-			tabview = createTabView(HomeActivity.this, 0);
+			tabview = createTabView(HomeActivity.this, AppUtils.STORE_LOCATOR_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("0").setIndicator(tabview),
 					HomeMenusFragment.class, b);
@@ -68,31 +68,31 @@ public class HomeActivity extends FragmentActivity {
 		} else {
 			b = new Bundle();
 			b.putString("key", "Store Locator");
-			View tabview = createTabView(HomeActivity.this, 0);
+			View tabview = createTabView(HomeActivity.this, AppUtils.STORE_LOCATOR_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("0").setIndicator(tabview),
 					HomeMenusFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Alarm");
-			tabview = createTabView(HomeActivity.this, 1);
+			tabview = createTabView(HomeActivity.this, AppUtils.ALARM_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("1").setIndicator(tabview),
 					SetAlarmFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Hair Care");
-			tabview = createTabView(HomeActivity.this, 2);
+			tabview = createTabView(HomeActivity.this, AppUtils.HAIR_CARE_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("2").setIndicator(tabview),
 					HairCareFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Hair Expert");
-			tabview = createTabView(HomeActivity.this, 3);
+			tabview = createTabView(HomeActivity.this, AppUtils.HAIR_EXPERT_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("3").setIndicator(tabview),
 					HairExpertFragment.class, b);
 			b = new Bundle();
 			b.putString("key", "Hair Therapy");
-			tabview = createTabView(HomeActivity.this, 4);
+			tabview = createTabView(HomeActivity.this, AppUtils.HAIR_THERAPY_TAB);
 			mTabHost.addTab(
 					mTabHost.newTabSpec("4").setIndicator(tabview),
 					HairTherapyFragment.class, b);
@@ -121,19 +121,19 @@ public class HomeActivity extends FragmentActivity {
 		ImageView imageView = (ImageView) view.findViewById(R.id.tabImage);
 		TextView titleView = (TextView) view.findViewById(R.id.tabTitle);
 		switch (id) {
-		case 0:
+		case AppUtils.STORE_LOCATOR_TAB:
 			imageView.setBackgroundResource(R.drawable.storelocator_tab);
 			break;
-		case 1:
+		case AppUtils.ALARM_TAB:
 			imageView.setBackgroundResource(R.drawable.alarm_tab);
 			break;
-		case 2:
+		case AppUtils.HAIR_CARE_TAB:
 			imageView.setBackgroundResource(R.drawable.haircare_tab);
 			break;
-		case 3:
+		case AppUtils.HAIR_EXPERT_TAB:
 			imageView.setBackgroundResource(R.drawable.hairexpert_tab);
 			break;
-		case 4:
+		case AppUtils.HAIR_THERAPY_TAB:
 			imageView.setBackgroundResource(R.drawable.hairtherapy_tab);
 			break;
 		default:

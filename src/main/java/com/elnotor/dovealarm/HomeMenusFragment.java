@@ -1,6 +1,7 @@
 package com.elnotor.dovealarm;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -35,7 +36,7 @@ public class HomeMenusFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The language choice is stored in this same "doveprefs" file under "selected_language".
-		prefs = getActivity().getSharedPreferences("doveprefs", 0);
+		prefs = getActivity().getSharedPreferences("doveprefs", Context.MODE_PRIVATE);
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.first_screen, null);
 		Button smileALarmBtn = (Button) view.findViewById(R.id.smileALarmBtn);
@@ -131,19 +132,19 @@ public class HomeMenusFragment extends Fragment implements OnClickListener {
 		int index = 0;
 		switch (v.getId()) {
 		case R.id.smileALarmBtn:
-			index = 1;
+			index = AppUtils.ALARM_TAB;
 			break;
 		case R.id.hairCareBtn:
-			index = 2;
+			index = AppUtils.HAIR_CARE_TAB;
 			break;
 		case R.id.hairexpertBtn:
-			index = 3;
+			index = AppUtils.HAIR_EXPERT_TAB;
 			break;
 		case R.id.hairTherapyBtn:
-			index = 4;
+			index = AppUtils.HAIR_THERAPY_TAB;
 			break;
 		default:
-			index = 1;
+			index = AppUtils.ALARM_TAB;
 			
 		}
 		

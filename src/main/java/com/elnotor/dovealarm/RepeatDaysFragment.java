@@ -1,5 +1,6 @@
 package com.elnotor.dovealarm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ public class RepeatDaysFragment extends Fragment {
 		View viewx = inflater.inflate(R.layout.repeat_days, null);
 
 		AppUtils.visit_repeat_days = true;
-		prefs = getActivity().getSharedPreferences("doveprefs", 0);
+		prefs = getActivity().getSharedPreferences("doveprefs", Context.MODE_PRIVATE);
 		if (prefs.getString("selected_language", "en").equals("ar")) {
 			// ar_days is stored in reverse order. This loop puts ar_days[6] at index 0 and
 			// ar_days[0] at index 6, so each index names the same day in both languages.
@@ -80,13 +81,13 @@ public class RepeatDaysFragment extends Fragment {
 
 		txt_pageTitle = (TextView) viewx.findViewById(R.id.txt_pageTitle);
 		txt_pageTitle.setTypeface(AppUtils
-				.setTypeface(0, getActivity()));
+				.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		txt_alarm_list = (TextView) viewx.findViewById(R.id.txt_alarm_list);
 		
 
 		txt_alarm_list.setTypeface(AppUtils
-				.setTypeface(0, getActivity()));
+				.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		
 		txt_alarm_list.setOnClickListener(new View.OnClickListener() {
 
@@ -185,7 +186,7 @@ public class RepeatDaysFragment extends Fragment {
 			});
 			vh.daysTxt.setText(days[position]);
 			vh.daysTxt.setTypeface(AppUtils.setTypeface(
-					1, getActivity()));
+					AppUtils.REGULAR_FONT, getActivity()));
 			// setChecked does not fire the click listener, so restoring state on a recycled view
 			// leaves the selections unchanged.
 			vh.togg.setChecked(onOff[position]);

@@ -90,7 +90,7 @@ public class SetAlarmFragment extends Fragment {
 
 		txt_addAlarm = (TextView) view.findViewById(R.id.txt_addAlarm);
 
-		txt_addAlarm.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txt_addAlarm.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		txt_addAlarm.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -392,38 +392,38 @@ public class SetAlarmFragment extends Fragment {
 
 			TextView txtAlarmTime = (TextView) vi
 					.findViewById(R.id.txtAlarmTime);
-			txtAlarmTime.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtAlarmTime.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 			TextView txtAlarmTimeAMPM = (TextView) vi
 					.findViewById(R.id.txtAlarmTimeAMPM);
 			txtAlarmTimeAMPM
-					.setTypeface(AppUtils.setTypeface(1, getActivity()));
+					.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 			TextView txtAlarmName = (TextView) vi
 					.findViewById(R.id.txtAlarmName);
-			txtAlarmName.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtAlarmName.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtSunday = (TextView) vi.findViewById(R.id.txtSunday);
-			txtSunday.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtSunday.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtMonday = (TextView) vi.findViewById(R.id.txtMonday);
-			txtMonday.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtMonday.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtTuesday = (TextView) vi.findViewById(R.id.txtTuesday);
-			txtTuesday.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtTuesday.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtWendnesday = (TextView) vi
 					.findViewById(R.id.txtWendnesday);
 			txtWendnesday
-					.setTypeface(AppUtils.setTypeface(1, getActivity()));
+					.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtThursday = (TextView) vi.findViewById(R.id.txtThursday);
-			txtThursday.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtThursday.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtFriday = (TextView) vi.findViewById(R.id.txtFriday);
-			txtFriday.setTypeface(AppUtils.setTypeface(1, getActivity()));
+			txtFriday.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			TextView txtSaturday = (TextView) vi.findViewById(R.id.txtSaturday);
 			txtSaturday
-					.setTypeface(AppUtils.setTypeface(1, getActivity()));
+					.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 			HashMap<String, String> alarm = new HashMap<String, String>();
 

@@ -292,8 +292,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 				{
 					hoursTxt.setText(""+int_h);
 				}
-				// Style 1 is Typeface.BOLD.
-				txt_pm.setTypeface(null, 1);
+				txt_pm.setTypeface(null, Typeface.BOLD);
 				txt_pm.setTextColor(getActivity().getResources().getColor(R.color.dark_blue));
 				am_pm="1";
 				txt_am.setTextColor(getActivity().getResources().getColor(R.color.light_blue_am_pm));
@@ -301,7 +300,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 			else//AM
 			{
 				hoursTxt.setText(hrsa);
-				txt_am.setTypeface(null, 1);
+				txt_am.setTypeface(null, Typeface.BOLD);
 				txt_am.setTextColor(getActivity().getResources().getColor(R.color.dark_blue));
 				am_pm ="0";
 				txt_pm.setTextColor(getActivity().getResources().getColor(R.color.light_blue_am_pm));
@@ -551,8 +550,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 
 		int weekDay = targetCal.get(Calendar.DAY_OF_WEEK);
 
-		// A start time already in the past is moved forward by 604800000 ms, which is 7 days ×
-		// 86,400,000 ms per day.
+		// A start time already in the past is moved forward by one week.
 		if (targetCal.getTimeInMillis() > System.currentTimeMillis()) {
 
 			// Each day gets its own request code, the alarm's timestamp plus the day, so the days
@@ -577,7 +575,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 					+ targetCal.getTimeInMillis());
 			// the day has already passed this week, start one week later
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					targetCal.getTimeInMillis() + 604800000L, AlarmManager.INTERVAL_DAY * 7,
+					targetCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7, AlarmManager.INTERVAL_DAY * 7,
 					pendingIntent);
 		}
 	}

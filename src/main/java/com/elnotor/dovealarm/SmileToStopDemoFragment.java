@@ -30,13 +30,13 @@ public class SmileToStopDemoFragment extends Fragment {
 				R.layout.smiletostop, null);
 
 		txt_addAlarm = (TextView) layout.findViewById(R.id.txt_addAlarm);
-		txt_addAlarm.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		txt_addAlarm.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 
 		enableTxt = (TextView) layout.findViewById(R.id.enableTxt);
-		enableTxt.setTypeface(AppUtils.setTypeface(1, getActivity()));
+		enableTxt.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
 		TextView back = (TextView) layout.findViewById(R.id.backTxt);
-		back.setTypeface(AppUtils.setTypeface(0, getActivity()));
+		back.setTypeface(AppUtils.setTypeface(AppUtils.BOLD_FONT, getActivity()));
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
