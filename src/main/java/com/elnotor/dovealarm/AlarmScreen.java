@@ -46,10 +46,10 @@ public class AlarmScreen extends FragmentActivity
 		}else
 		{
 			setContentView(R.layout.activity_set_alarm);
-			Bundle parundle = new Bundle();
-			parundle.putString(AppUtils.IS_DEMO, "false");
+			Bundle args = new Bundle();
+			args.putString(AppUtils.IS_DEMO, "false");
 			Fragment gesturefragment = new GestureFragment();
-			gesturefragment.setArguments(parundle);
+			gesturefragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, gesturefragment).commit();
 		}
 		

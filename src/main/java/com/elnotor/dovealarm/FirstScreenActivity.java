@@ -147,10 +147,10 @@ private void getScreenDensity(){
 
 		StringBuilder text = new StringBuilder();
 		try {
-			URL myIP = new URL(
+			URL url = new URL(
 					"http://content.example/app/sites/all/modules/custommodules/TheraoyIntro/intro.txt");
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					myIP.openStream()));
+					url.openStream()));
 			String line;
 			// readLine drops line breaks, so the lines are joined with no separator. That is
 			// harmless for JSON but changes plain text.
@@ -184,10 +184,10 @@ private void getScreenDensity(){
 
 		StringBuilder text = new StringBuilder();
 		try {
-			URL myIP = new URL(
+			URL url = new URL(
 					"http://content.example/app/sites/all/modules/custommodules/TherapyProduct/product.txt");
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					myIP.openStream()));
+					url.openStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				text.append(line);
@@ -260,16 +260,16 @@ private void getScreenDensity(){
 		StringBuilder text = new StringBuilder();
 		try {
 
-			URL myIP;
+			URL url;
 			if(lang.equals("en"))
-				 myIP = new URL(
+				 url = new URL(
 						"http://content.example/app/sites/all/modules/custommodules/HairTherapy/HariTherapy.php");
 			else
-				 myIP = new URL(
+				 url = new URL(
 							"http://content.example/app/sites/all/modules/custommodules/arabic/HairTherapy/HariTherapy.php");
 					
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					myIP.openStream()));
+					url.openStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				text.append(line);

@@ -202,7 +202,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 			dialog.setPositiveButton(getActivity().getApplicationContext().getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public void onClick(DialogInterface dialogInterface, int which)
 				{
 					Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
@@ -213,7 +213,7 @@ public class HairCareFragment extends Fragment implements LocationListener
 			{
 
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt)
+				public void onClick(DialogInterface dialogInterface, int which)
 				{
 
 				}

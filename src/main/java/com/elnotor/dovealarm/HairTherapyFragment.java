@@ -52,7 +52,7 @@ public class HairTherapyFragment extends Fragment{
 	ProgressDialog pd;
 	ArrayList<String> imageArray;
 	int current_count;
-	Timer t;
+	Timer timer;
 	TimerTask task;
 	DisplayImageOptions options;
 	protected ImageLoader imageLoaderforOptions = ImageLoader.getInstance();
@@ -124,8 +124,8 @@ public class HairTherapyFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (t != null)
-			t.cancel();
+		if (timer != null)
+			timer.cancel();
 	}
 	protected void changeProductImages() {
 		mActivity.runOnUiThread(new Runnable() {
@@ -396,11 +396,11 @@ public class HairTherapyFragment extends Fragment{
 		ImageAdapter adapter = new ImageAdapter();
 		productsImagePager.setAdapter(adapter);
 		initTimer();
-		t.schedule(task, 3000, 3000);
+		timer.schedule(task, 3000, 3000);
 	}
 	
 	private void initTimer() {
-		t = new Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {

@@ -19,7 +19,7 @@ import java.util.TimerTask;
 public class SplashScreenActivity extends Activity {
 	private String TAPJOY_APP_ID = "YOUR_TAPJOY_APP_ID";
 	private String TAPJOY_SECRET;
-	private Timer t;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SplashScreenActivity extends Activity {
 
 		// After 1500 ms, FirstScreenActivity opens and the splash finishes. The task runs on the
 		// Timer's thread, not the main thread.
-		t = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -64,7 +64,7 @@ public class SplashScreenActivity extends Activity {
 				finish();
 			}
 		};
-		t.schedule(task, 1500);
+		timer.schedule(task, 1500);
 
 		TapjoyConnect.requestTapjoyConnect(this, TAPJOY_APP_ID, TAPJOY_SECRET);
 
@@ -84,6 +84,6 @@ public class SplashScreenActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Leaving the splash before the delay ends cancels the next screen.
-		t.cancel();
+		timer.cancel();
 	}
 }
