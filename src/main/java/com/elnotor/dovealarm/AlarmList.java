@@ -144,8 +144,7 @@ public class AlarmList extends Activity
 	        TextView txtFriday = (TextView)vi.findViewById(R.id.txtFriday);
 	        TextView txtSaturday = (TextView)vi.findViewById(R.id.txtSaturday);
 	        
-	        HashMap<String, String> alarm = new HashMap<String, String>();
-	        alarm = data.get(position);	        
+	        HashMap<String, String> alarm = data.get(position);	        
 	        // Setting all values in listview
 	        txtAlarmTime.setText(alarm.get("alarm_time"));
 	        // "0" shows AM and any other value shows PM. The entry must not be null.

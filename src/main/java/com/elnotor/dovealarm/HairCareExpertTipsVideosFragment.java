@@ -301,7 +301,7 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 			tips = data_t.expert_tipstitle.length() == 0 ? new String[0] : data_t.expert_tipstitle.split(",");
 			
 			
-			inflater = (LayoutInflater) ((Activity) activity)
+			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -411,9 +411,6 @@ public class HairCareExpertTipsVideosFragment extends Fragment {
 		// A day is 86,400,000 ms. The division is rounded, so a day made an hour shorter or longer
 		// by a daylight-saving change still counts as a whole day.
 		int dayCount = (int) Math.round(diff / (24*60*60*1000.0));
-		
-		Calendar cal3 = Calendar.getInstance();
-		cal3.setTimeInMillis(diff);
 
 		AppUtils.LOG("--- days --- "+ dayCount);
 		

@@ -464,13 +464,13 @@ public class HairTherapyFragment extends Fragment{
 					spinner.setVisibility(View.GONE);
 				}
 			});
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 }

@@ -71,7 +71,6 @@ public class SetAlarmFragment extends Fragment {
 		smilie = (ImageView) view.findViewById(R.id.smilieImg);
 		list = (ListView) view.findViewById(R.id.list);
 		adapter = new LazyAdapter(getActivity(), alarm_list);
-		adapter = new LazyAdapter(getActivity(), alarm_list);
 
 		AppUtils.LOG("COUNT ADTER" + adapter.getCount());
 
@@ -321,9 +320,9 @@ public class SetAlarmFragment extends Fragment {
 
 								// alarm_time must hold "H:M" with a colon; without one,
 								// separated[1] throws ArrayIndexOutOfBoundsException.
-								String[] separated = ((String) (data
+								String[] separated = data
 										.get(position)
-										.get("alarm_time")))
+										.get("alarm_time")
 										.split(":");
 								separated[0] = separated[0].trim();
 								separated[1] = separated[1].trim();
@@ -425,15 +424,13 @@ public class SetAlarmFragment extends Fragment {
 			txtSaturday
 					.setTypeface(AppUtils.setTypeface(AppUtils.REGULAR_FONT, getActivity()));
 
-			HashMap<String, String> alarm = new HashMap<String, String>();
-
-			alarm = data.get(position);
+			HashMap<String, String> alarm = data.get(position);
 			txtAlarmTime.setText(alarm.get("alarm_time"));
 
 			System.out.println("alarm.get(alarm_time)"
 					+ alarm.get("alarm_time"));
 
-			String[] separated = ((String) (alarm.get("alarm_time")))
+			String[] separated = alarm.get("alarm_time")
 					.split(":");
 
 			separated[0] = separated[0].trim();

@@ -424,7 +424,7 @@ public class SmileAlarmPageFragment extends Fragment implements View.OnClickList
 				getActivity());
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View view = (View) inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.timepicker_alertdialog, null);
 		builder.setView(view);
 		TimePicker timepicker = (TimePicker) view
