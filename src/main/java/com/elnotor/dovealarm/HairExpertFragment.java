@@ -232,17 +232,8 @@ public class HairExpertFragment extends Fragment {
 					}
 				}).start();
 			} else {
-				getActivity().runOnUiThread( new Runnable() {
-					@Override
-					public void run() {
-						if (pd != null) {
-							pd.cancel();
-						}
-						addHairExperts();
-						initializeContent();
-						Toast.makeText( getActivity(), getResources().getString( R.string.downloadimages ) , Toast.LENGTH_SHORT ).show();
-					}
-				});
+				showStoredExperts();
+				Toast.makeText( getActivity(), getResources().getString( R.string.downloadimages ) , Toast.LENGTH_SHORT ).show();
 			}
 		}
 		cursor.close();
@@ -435,17 +426,7 @@ public class HairExpertFragment extends Fragment {
 				getActivity().getContentResolver().insert( HairExpertsData.CONTENT_URI, expert_values );
 			}
 
-			getActivity().runOnUiThread( new Runnable() {
-
-				@Override
-				public void run() {
-					if (pd != null) {
-						pd.cancel();
-					}
-					addHairExperts();
-					initializeContent();
-				}
-			});
+			showStoredExperts();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
