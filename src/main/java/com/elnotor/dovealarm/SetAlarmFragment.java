@@ -130,12 +130,11 @@ public class SetAlarmFragment extends Fragment {
 
 		adapter = new LazyAdapter(getActivity(), alarm_list);
 
+		list.setAdapter(adapter);
 		if (adapter.getCount() > 0) {
-			list.setAdapter(adapter);
 			smilie.setVisibility(View.GONE);
 			back_txt.setVisibility(View.VISIBLE);
 		} else {
-			list.setAdapter(adapter);
 			smilie.setVisibility(View.VISIBLE);
 			back_txt.setVisibility(View.GONE);
 		}
@@ -614,12 +613,6 @@ public class SetAlarmFragment extends Fragment {
 
 		intent.putExtra("timestamp", timestamp);
 
-		// FLAG_UPDATE_CURRENT reuses a pending broadcast with the same request code and replaces
-		// its extras, so re-enabling an alarm does not stack a second one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				getActivity(), timestamp, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-
 		alarmManager = (AlarmManager) getActivity().getSystemService(
 				Context.ALARM_SERVICE);
 
@@ -635,6 +628,12 @@ public class SetAlarmFragment extends Fragment {
 			}
 			return;
 		}
+
+		// FLAG_UPDATE_CURRENT reuses a pending broadcast with the same request code and replaces
+		// its extras, so re-enabling an alarm does not stack a second one.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(
+				getActivity(), timestamp, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(),
